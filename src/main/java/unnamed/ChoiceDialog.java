@@ -1,0 +1,487 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
+/**
+ *  Class representing a dialog containing a custom user interface,
+ *  and one of useful types of classical dialogs (alert for simple message,
+ *  or two confirm / choice dialogs).
+ */
+public final class ChoiceDialog extends BaseScreen {
+	/** Dialog with a single "OK" button. */
+	public static final String[] okButtons = new String[] { "OK" };
+	/** Standard dialog with "yes" and "no" buttons. */
+	public static final String[] yesNoButtons;
+	
+	static {
+		String[] nextTimeButtons = { "OK", "Next time" };
+		String[] okCancelButtons = { "OK", "Cancel" };
+		yesNoButtons = new String[] { "Yes", "No" };
+	}
+	
+	/* Configuration */
+	
+	/** Kind of the dialog, to be returned if new state needs to be adjusted. */
+	public final int kind;
+	
+	/* Layout */
+	private final BaseScreen[] items;
+	private final String[] labels;
+	private final int viewHeight, contentHeight, viewWidth, innerWidth;
+	private final boolean scrollable;
+	
+	/* / Captions */
+	private final int[] labelWidths;
+	/* / Screen choice */
+	private int selected;
+	private volatile int pendingIndex = -1;
+	private long selectAnimEnd = 0;
+	private boolean pulseUp;
+	private long pulseEnd;
+	public static int[] pulseCurve;
+	
+	/* / Scroll */
+	private Object scrollLock = new Object();
+	private int scrollOffset;
+	private long scrollEndTime = 0;
+	private boolean scrollUp;
+	
+	/* Resources */
+	private static Image[] borderTiles;
+	private static int[] arrowPixels;
+	private static int arrowWidth, arrowHeight;
+	private static Image scrollbarImage;
+	private static int scrollbarWidth, scrollbarHeight;
+	
+	private static int[][] shadowPixels;
+	private final BitmapFont font;
+	
+	/* Derived constants */
+	private static int borderSize, tileSize;
+	private final int fontHeight, labelAreaHeight;
+	
+	private int scrollbarY;
+	private final int labelOffsetY;
+	
+	/**
+	 *  Creates dialog of the given kind with the given bounds, items and buttons.
+	 *
+	 *  @param view The manager responsible for this dialog
+	 *  @param type Kind of the dialog
+	 *  @param viewH Height of the visible part of the content area
+	 *  @param scrollable Whether the content is higher than its visible area
+	 *  @param labels The labels for dialog buttons, or null for none
+	 *  @param selected Initial index of the selected button
+	 *  @param buttonFont Font of the button labels
+	 *  @param items Items placed in the dialog's content area
+	 *  @param contentHeight Total height of the items
+	 * */
+	private ChoiceDialog(GameView view, int type, int x, int y, int w, int h, int viewH, boolean scrollable, String[] labels, int selected, BitmapFont buttonFont, BaseScreen[] items, int contentHeight) {
+		super(view, x, y, w, h);
+		kind = type;
+		viewHeight = viewH;
+		// The content area is the dialog width minus a border on each side; for example, w = 216
+		// and borderSize = 8 give 200.
+		viewWidth = innerWidth = w - (borderSize << 1);
+		this.scrollable = scrollable;
+		this.items = items;
+		this.contentHeight = contentHeight;
+		/* Ensure we can safely compute sizes */
+		if (labels == null || labels.length == 0) {
+			this.labels = null;
+			labelWidths = null;
+			font = null;
+			fontHeight = 0;
+			labelAreaHeight = labelOffsetY = 0;
+		}
+		else {
+			this.labels = labels;
+			labelWidths = new int[labels.length];
+			this.selected = selected;
+			/* Store button fonts */
+			font = buttonFont;
+			fontHeight = font.imageHeight;
+			// Subtraction binds tighter than the shift, so this centres the text in the arrow
+			// frame; for example, arrowHeight 20 and fontHeight 12 give 4.
+			labelOffsetY = arrowHeight - fontHeight >> 1;
+			// The frame is drawn 4 pixels down, so this leaves 4 pixels above it and 4 below it.
+			labelAreaHeight = arrowHeight + 8;
+			// This centres the pulsing arrows vertically in the button area.
+			scrollbarY = labelAreaHeight - scrollbarHeight >> 1;
+			for (int i = 0, len = labelWidths.length; i < len; ++i)
+				labelWidths[i] = font.stringWidth(labels[i]);
+			/* Start effect immediately to speed it up */
+			if (labels.length > 1) pulseEnd = 0;
+		}
+	}
+	
+	/**
+	 *  Compute one of constant width/height values by replacing it with
+	 *  appropriate value in pixels.
+	 *
+	 *  @param key Dimension of value to replace.
+	 *
+	 *  @return value of the dimension.
+	 *
+	 * */
+	private static int resolveHeight(int key) {
+		// -1 stands for the default width of 216; any other value is used as it is.
+		return key == -1 ? 216 : key;
+	}
+	
+	public static int contentWidth() {
+		/* Leave 4 pixels of padding on each side */
+		return resolveHeight(-1) - (borderSize << 1) - 8; 
+	}
+	
+	/**
+	 *  Creates a dialog of the given kind with the given items and buttons,
+	 *  loading the shared resources first if needed.
+	 *  A width or height of -1 selects the default size; the height is
+	 *  reduced when the items need less space.
+	 *  Without a view an empty dialog is returned.
+	 *
+	 *  @return the created dialog.
+	 *
+	 * */
+	public static ChoiceDialog create(GameView view, int type, int w, int h, BaseScreen[] items, String[] buttons, int selectedIndex) {
+		ChoiceDialog result;
+		int viewHeight;
+		{
+			/* Load resources if not done yet */
+			if (borderTiles == null) {
+				// Resources are static, shared by all dialogs, and loaded only once. A border tile
+				// repeats every two border widths.
+				borderTiles = AppState.splitTiles(AppState.loadImage("dc"));
+				borderSize = borderTiles[0].getWidth();
+				tileSize = borderSize << 1;
+			}
+			if (arrowPixels == null) {
+				Image arrowImage = AppState.loadImage("db");
+				int width = arrowImage.getWidth();
+				// The image holds three slices of equal width: the frame's left end, its repeated
+				// middle and its right end, in that order.
+				arrowWidth = width / 3;
+				arrowHeight = arrowImage.getHeight();
+				arrowPixels = new int[width * arrowHeight];
+				arrowImage.getRGB(arrowPixels, 0, width, 0, 0, width, arrowHeight);
+			}
+			if (scrollbarImage == null) {
+				scrollbarImage = AppState.loadImage("da");
+				scrollbarWidth = scrollbarImage.getWidth();
+				scrollbarHeight = scrollbarImage.getHeight();
+			}
+			// This runs on every call, unlike the loads above, so the dialog always uses the
+			// current shadow table.
+			shadowPixels = AppState.getShadowPixels();
+		}
+		if (view == null) {
+			// Without a view the dialog has no buttons, no items and zero size, so nothing touches
+			// the font or the view.
+			result = new ChoiceDialog(null, type, 0, 0, 0, 0, 0, false, null, 0, null, null, 0);
+			return result;
+		}
+		{
+			int preferredWidth = resolveHeight(w);
+			w = preferredWidth;
+		}
+		{
+			int preferredHeight = h == -1 ? 288 : h;
+			h = preferredHeight;
+		}
+		/* Sum up the height of the items */
+		int camWidth = 0;
+		if (items != null)
+			for (int i = 0; i < items.length; ++i) {
+				camWidth += items[i] == null ? 0 : items[i].height;
+			}
+		
+		/* Check if space has to be reduced */
+		BitmapFont font = view.midlet.buttonFont;
+		// This is the spare height after the borders, the 4-pixel top pad, the button area (or a
+		// 4-pixel pad) and the items. For example, h 288, border 8, arrowHeight 20 and 100 pixels
+		// of items give 288-16-4-28-100 = 140, so h shrinks to 148. When the result is negative,
+		// the view keeps the space available, the items scroll, and the dialog keeps its full
+		// height.
+		int reduceY = (h - (borderSize << 1)) - 4 - (buttons != null ? arrowHeight + 8 : 4) - camWidth;
+		if (reduceY > 0) {
+			h -= reduceY;
+			viewHeight = (h - (borderSize << 1)) - 4 - (buttons != null ? arrowHeight + 8 : 4);
+		}
+		else viewHeight = reduceY + camWidth;
+		
+		// The dialog is centred on a 240x320 screen; a default width of 216 gives x = 12.
+		result = new ChoiceDialog(view, type, (240 - w) >> 1, (320 - h) >> 1, w, h, viewHeight, reduceY < 0, buttons, selectedIndex, font, items != null ? items : new BaseScreen[] { }, camWidth);
+		
+		return result;
+	}
+	
+	private static ChoiceDialog createMessage(GameView view, int kind, String message, String[] buttons, int selected) {
+		BitmapFont textFont = view.midlet.textFont;
+		return create(view, kind, -1, -1, message == null ? null : new BaseScreen[] { new TextItem(view, 0, 0, contentWidth(), message, textFont) }, buttons, selected);
+	}
+	public static ChoiceDialog createChoice(GameView view, String message, String[] buttons, int selected) {
+		return createMessage(view, 4, message, buttons, selected);
+	}
+	public static ChoiceDialog createOfKind(GameView view, int kind, String message, String[] buttons) {
+		return createMessage(view, kind, message, buttons, 0);
+	}
+	/** Returns a simple dialog with a message and no buttons. */
+	public static ChoiceDialog createSimple(GameView view, String message) {
+		return createMessage(view, 0, message, null, 0);
+	}
+	
+	/**
+	 *  Returns index of the button which is considered selected. 
+	 * */
+	public final int getSelectedIndex() {
+		// While the selection animation runs, the target button counts as selected, so confirming
+		// mid-animation uses the button the user moved to.
+		return pendingIndex != -1 ? pendingIndex : selected;
+	}
+	
+	/**
+	 *  Processes keys. Moving up and down scrolls the content,
+	 *  left-right movement moves between buttons and fire confirms
+	 *  the dialog.
+	 * */
+	public final boolean handleKey(int type, int code) {
+		switch (code) {
+			case -3: // left
+				// Events of type 1 are ignored. A dialog without buttons has nothing to select.
+				if (type == 1 || labels == null) break;
+				changeToken = new Object();
+				// Adding the length keeps the modulo non-negative, so the selection wraps; from 0
+				// of 2 it goes to 1.
+				pendingIndex = (selected + labels.length - 1) % labels.length;
+				break;
+			case -4: // right
+				if (type == 1 || labels == null) break;
+				changeToken = new Object();
+				pendingIndex = (selected + 1) % labels.length;
+				break;
+			case -5: // fire
+				// Only type 0 confirms, and only when buttons exist.
+				if (type == 0 && labels != null)
+					view.midlet.postEvent(18, null);
+				break;
+			case -1: // up
+				if (type != 1) synchronized (scrollLock) {
+					// The offset is always between viewHeight - contentHeight and 0. A new scroll
+					// step starts only after the previous 200 ms step has ended.
+					if (scrollOffset < 0 && scrollEndTime == 0) {
+						changeToken = new Object();
+						scrollEndTime = resolveHeight(view.midlet.getTime()) + 200;
+						scrollUp = true;
+					}
+				}
+				break;
+			case -2: // down
+				if (type != 1) synchronized (scrollLock) {
+					// This moves down only while content remains below the view.
+					if (scrollOffset > viewHeight - contentHeight && scrollEndTime == 0) {
+						changeToken = new Object();
+						scrollEndTime = resolveHeight(view.midlet.getTime()) + 200;
+						scrollUp = false;
+					}
+				}
+				break;
+		}
+		return false;
+	}
+	
+	/**
+	 *  Draws currently visible part of the dialog.
+	 * */
+	public final boolean render() {
+		boolean update = false;
+		beginRender();
+		{
+			if (fullRedraw) {
+				Graphics g = graphics;
+				/* Compute actual positions / sizes */
+				int width = this.width, height = this.height;
+				int w = width - borderSize, h = height - borderSize;
+				int cw = width - tileSize, ch = height - tileSize;
+				/* Draw corners */
+				g.drawImage(borderTiles[0], 0, 0, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(borderTiles[2], w, 0, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(borderTiles[6], 0, h, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(borderTiles[8], w, h, Graphics.TOP | Graphics.LEFT);
+				/* Draw horizontal borders */
+				g.setClip(borderSize, 0, cw, borderSize);
+				for (int i = borderSize; i < w; i += tileSize)
+					g.drawImage(borderTiles[1], i, 0, Graphics.TOP | Graphics.LEFT);
+				g.setClip(borderSize, h, cw, borderSize);
+				for (int i = borderSize; i < w; i += tileSize)
+					g.drawImage(borderTiles[7], i, h, Graphics.TOP | Graphics.LEFT);
+				/* Draw vertical borders */
+				g.setClip(0, borderSize, borderSize, ch);
+				for (int i = borderSize; i < h; i += tileSize)
+					g.drawImage(borderTiles[3], 0, i, Graphics.TOP | Graphics.LEFT);
+				g.setClip(w, borderSize, borderSize, ch);
+				for (int i = borderSize; i < h; i += tileSize)
+					g.drawImage(borderTiles[5], w, i, Graphics.TOP | Graphics.LEFT);
+				/* Draw center */
+				g.setClip(borderSize, borderSize, cw, ch);
+				for (int i = borderSize; i < w; i += tileSize)
+					for (int j = borderSize; j < h; j += tileSize)
+						g.drawImage(borderTiles[4], i, j, Graphics.TOP | Graphics.LEFT);
+			}
+		}
+		/* Draw items clipped to the view area */
+		graphics.translate(borderSize, borderSize + 4);
+		graphics.setClip(0, 0, viewWidth, viewHeight);
+		int effY;
+		synchronized (scrollLock) {
+			/* Perform scrolling */
+			if (scrollEndTime != 0) {
+				update = true;
+				/* Scrolling action ended */
+				if (now > scrollEndTime) {
+					scrollEndTime = 0;
+					/* Move the offset down to a valid offset */
+					effY = scrollOffset + 40 * 1 * (scrollUp ? 1 : -1);
+					if (effY < viewHeight - contentHeight)
+						effY = viewHeight - contentHeight;
+					if (effY > 0) effY = 0;
+					scrollOffset = effY;
+				}
+				else {
+					/* Move the current offset */
+					effY = scrollOffset + 40 * 1 * (int) (200 - scrollEndTime + now) / 200 * (scrollUp ? 1 : -1);
+					/* Clamp, ending the scroll early at the edges */
+					if (effY < viewHeight - contentHeight) {
+						effY = viewHeight - contentHeight;
+						// Setting the end time to now finishes the step on the next frame, where
+						// the final offset is clamped again.
+						scrollEndTime = now;
+					}
+					else if (effY > 0) {
+						effY = 0;
+						scrollEndTime = now;
+					}
+				}
+			}
+			else effY = scrollOffset;
+		}
+		if (fullRedraw) {
+			int y = effY;
+			graphics.translate(4, 0);
+			/* Simple version */
+			for (int index = 0, len = items.length; index < len; ++index) {
+				BaseScreen child = items[index];
+				/* Render only visible children */
+				if (effY + child.top + child.height > 0 && effY + child.top < viewHeight) {
+					graphics.translate(0, y);
+					/* Force a full redraw; the flag left set afterwards
+					 * reports an update */
+					child.fullRedraw = true;
+					child.paint(frameTime, graphics);
+					// A child that clears the flag while painting does not report an update.
+					update |= child.fullRedraw;
+					graphics.translate(0, -y);
+				}
+				/* Compute next child's position */
+				y += child.height;
+			}
+			graphics.translate(-4, 0);
+			if (scrollable) AppState.drawScrollbar(graphics, contentHeight, viewHeight, -effY, viewWidth - 4 - 1, shadowPixels);
+		}
+		// This moves the origin below the view area, to the button row.
+		graphics.translate(0, viewHeight);
+		
+		if (labels != null) {
+			graphics.setClip(0, 0, innerWidth, labelAreaHeight);
+
+			int midWidth;
+			if (fullRedraw) {
+				/* Perform selected screen change on demand */
+				int pendingIndex = this.pendingIndex;
+				if (pendingIndex != -1) {
+					update = true;
+					/* Start the changing animation */
+					if (selectAnimEnd == 0) {
+						selectAnimEnd = now + 200;
+						midWidth = labelWidths[selected];
+					}
+					/* Perform the animation */
+					else if (now <= selectAnimEnd) {
+						int dt = (int) (selectAnimEnd - now);
+						// This blends the two label widths over 200 ms; widths 40 and 80 with 100
+						// ms left give 60.
+						midWidth = (labelWidths[selected] * dt + labelWidths[pendingIndex] * (200 - dt)) / 200;
+					}
+					else {
+						/* Finish the enim */
+						this.pendingIndex = -1;
+						selected = pendingIndex;
+						selectAnimEnd = 0;
+						midWidth = labelWidths[selected];
+					}
+				}
+				else midWidth = labelWidths[selected];
+			}
+			else midWidth = labelWidths[selected];
+			// The frame is the label plus 8 pixels of padding on each side, centred in the inner
+			// width.
+			int midX = innerWidth - (midWidth + 16) >> 1;
+			/* Update flashing arrows */
+			if (labels.length > 1) {
+				int dx;
+				/* Update the animation */
+				if (pulseEnd == 0) {
+					pulseEnd = now + 500;
+				}
+				else if (pulseEnd <= now) {
+					// This loop catches up on every missed 500 ms half-period when frames are
+					// late, so the pulse keeps its phase.
+					do {
+						pulseUp = !pulseUp;
+						pulseEnd += 500;
+					} while (pulseEnd <= now);
+				}
+				
+				/* Choose arrow position */
+				dx = 15 * pulseCurve[(pulseCurve.length - 1) * (int) (pulseEnd - now) / 500 * (pulseUp ? -1 : 1) + (pulseUp ? pulseCurve.length - 1 : 0)] >> 10;
+				
+				/* Redraw the background behind the arrows */
+				if (!fullRedraw) {
+					final Graphics g = graphics;
+					int start = midX - (scrollbarWidth << 1) - 15;
+					for (int tx = Math.max(-borderSize, start), tendX = tx + 15 + scrollbarWidth; tx < tendX; tx += tileSize) {
+						for (int ty = scrollbarY, tendY = scrollbarY + scrollbarHeight; ty < tendY; ty += tileSize)
+							g.drawImage(borderTiles[4], tx, ty, 20); 
+					}
+					start = midX + midWidth + 16 + scrollbarWidth;
+					for (int tx = Math.min(width - (15 + scrollbarWidth) - borderSize, start), tendX = tx + 15 + scrollbarWidth; tx < tendX; tx += tileSize) {
+						for (int ty = scrollbarY, tendY = scrollbarY + scrollbarHeight; ty < tendY; ty += tileSize)
+							g.drawImage(borderTiles[4], tx, ty, 20); 
+					}
+				}
+				graphics.drawRegion(scrollbarImage, 0, 0, scrollbarWidth, scrollbarHeight, 0, midX - (scrollbarWidth << 1) - dx, scrollbarY, 20);
+				graphics.drawRegion(scrollbarImage, 0, 0, scrollbarWidth, scrollbarHeight, Sprite.TRANS_MIRROR, midX + midWidth + 16 + scrollbarWidth + dx, scrollbarY, 20);
+			}
+			if (fullRedraw) {
+				final BitmapFont font = this. font;
+				/* Draw left part of the frame */
+				RgbRenderer.drawRgbRegion(graphics, arrowPixels, 0, arrowWidth * 3, midX, 4, arrowWidth, arrowHeight, true);
+				/* Draw right part of the frame */
+				RgbRenderer.drawRgbRegion(graphics, arrowPixels, arrowWidth << 1, arrowWidth * 3, midX + midWidth + 16 - arrowWidth, 4, arrowWidth, arrowHeight, true);
+				/* Draw middle part of the frame */
+				graphics.setClip(midX + arrowWidth, 4, midWidth + 16 - (arrowWidth << 1), labelAreaHeight);
+				for (int j = 0, endJ = midWidth + 16 - (arrowWidth << 1); j < endJ; j += arrowWidth)
+					RgbRenderer.drawRgbRegion(graphics, arrowPixels, arrowWidth, arrowWidth * 3, midX + arrowWidth + j, 4, arrowWidth, arrowHeight, true);
+				// Draw text
+				graphics.setClip(midX + 8, 4 + labelOffsetY, midWidth, fontHeight);
+				/* Draw the middle element */
+				font.draw(graphics, labels[selected], innerWidth - labelWidths[selected] >> 1, 4 + labelOffsetY, 0);
+			}
+		}
+		graphics.translate(-borderSize, -(borderSize + viewHeight));
+		endRender();
+		return update;
+	}
+}

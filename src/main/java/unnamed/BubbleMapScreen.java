@@ -174,7 +174,7 @@ public final class BubbleMapScreen extends BaseScreen {
       musicOn = false;
    }
 
-   public final boolean updateFrame() {
+   public final boolean update() {
       if (this.shown) {
          // Clamped to at least 10 ms so animations still move when two frames share a timestamp.
          this.frameTime = (float)(this.now - this.lastFrameTime) / 1000.0F;
@@ -383,14 +383,14 @@ public final class BubbleMapScreen extends BaseScreen {
          // Offered only once until lostLifeShown is cleared, and only when no other form is open.
          if (screenState != 1 && this.lives <= 0 && !this.lostLifeShown && this.shown && !this.game.hasCurrentForm()) {
             this.lostLifeShown = true;
-            this.game.showAlert("You have lost all lives :( Do you want another 5?", M.confirmOptions, (byte)3);
+            this.game.showMenu("You have lost all lives :( Do you want another 5?", M.confirmOptions, (byte)3);
          } else if (this.popup != null) {
             // The lock together with a second null check guards against handleEvent clearing popup
             // between the check and the paint.
             synchronized(this.popupLock) {
                if (this.popup != null) {
-                  this.popup.needsRepaint = true;
-                  this.popup.paint(this.surface, this.currentGraphics);
+                  this.popup.fullRedraw = true;
+                  this.popup.render(this.now, this.currentGraphics);
                }
             }
 
@@ -402,7 +402,7 @@ public final class BubbleMapScreen extends BaseScreen {
       } catch (Exception e) {
          return true;
       } finally {
-         this.logCurrentPoint();
+         this.endRender();
          this.painting = false;
       }
 
@@ -514,7 +514,7 @@ public final class BubbleMapScreen extends BaseScreen {
                         break;
                      case 4:
                         if (keyCode == -7) {
-                           this.game.showDialog("Game completed!\nCongratulations!\nYou can learn about other game modes.", M.menuOptions, (byte)61);
+                           this.game.showDialog("Game completed!\nCongratulations!\nYou can learn about other game modes.", M.defaultOptions, (byte)61);
                         }
                         break;
                      default:
@@ -534,23 +534,23 @@ public final class BubbleMapScreen extends BaseScreen {
     * The dialog id is kept in M's difficulty slot. It is set to -1 while handled, and put back to
     * 0 afterwards only if no new dialog has claimed it.
     */
-   public final void handleAction2(Object source) {
+   public final void handleDialogResult(Object source) {
       if (this.game.hasCurrentForm()) {
          switch(screenState) {
             case 1:
                M.setDifficulty(0);
-               this.game.closeDialog();
+               this.game.disposeMenu();
                return;
             case 2: {
                int dialogId = M.getDifficulty();
                M.setDifficulty(-1);
                try {
-                  String[] options = this.game.dialogOptions;
-                  int choice = this.game.dialog.getSelectedIndex();
-                  this.game.closeDialog();
+                  String[] options = this.game.currentOptions;
+                  int choice = this.game.currentForm.getSelectedIndex();
+                  this.game.disposeMenu();
                   switch(choice) {
                      case 0:
-                        if (options == M.blankOptions) {
+                        if (options == M.emptyOptions) {
                            switch(dialogId) {
                               case 19:
                                  this.lostLifeShown = false;
@@ -560,7 +560,7 @@ public final class BubbleMapScreen extends BaseScreen {
                                  break;
                               default:
                                  this.view.pendingTransition = 0;
-                                 this.game.switchScreen(3);
+                                 this.game.enterState(3);
                                  break;
                            }
                            break;
@@ -584,7 +584,7 @@ public final class BubbleMapScreen extends BaseScreen {
                            break;
                         }
 
-                        if (options == M.menuOptions && dialogId == 64) {
+                        if (options == M.defaultOptions && dialogId == 64) {
                            this.lostLifeShown = false;
                         }
                         break;
@@ -607,14 +607,14 @@ public final class BubbleMapScreen extends BaseScreen {
                int dialogId = M.getDifficulty();
                M.setDifficulty(-1);
                try {
-                  String[] options = this.game.dialogOptions;
-                  int choice = this.game.dialog.getSelectedIndex();
-                  this.game.closeDialog();
+                  String[] options = this.game.currentOptions;
+                  int choice = this.game.currentForm.getSelectedIndex();
+                  this.game.disposeMenu();
                   switch(choice) {
                      case 0:
-                        if (options == M.blankOptions) {
+                        if (options == M.emptyOptions) {
                            this.view.pendingTransition = 0;
-                           this.game.switchScreen(3);
+                           this.game.enterState(3);
                            break;
                         }
 
@@ -654,7 +654,7 @@ public final class BubbleMapScreen extends BaseScreen {
                            break;
                         }
 
-                        if (options == M.menuOptions && dialogId == 64) {
+                        if (options == M.defaultOptions && dialogId == 64) {
                            this.lostLifeShown = false;
                         }
                         break;
@@ -676,10 +676,10 @@ public final class BubbleMapScreen extends BaseScreen {
             case 4:
                if (M.getDifficulty() == 61) {
                   try {
-                     this.game.closeDialog();
-                     this.game.resetGame((byte)0, true);
+                     this.game.disposeMenu();
+                     this.game.applySetting((byte)0, true);
                      this.view.pendingTransition = 0;
-                     this.game.switchScreen(3);
+                     this.game.enterState(3);
                   } finally {
                      M.setDifficulty(0);
                   }
@@ -692,7 +692,7 @@ public final class BubbleMapScreen extends BaseScreen {
       }
    }
 
-   public final void onConfirm(boolean accepted) {
+   public final void handleBack(boolean accepted) {
       int dialogId = M.getDifficulty();
       M.setDifficulty(-1);
       this.onDialogAction(dialogId, accepted);
@@ -705,7 +705,7 @@ public final class BubbleMapScreen extends BaseScreen {
             switch(dialogId) {
                case 3:
                   this.setLives((byte)(this.lives + 5));
-                  this.game.save(2, M.currentMode);
+                  this.game.loadState(2, M.currentMode);
                   this.lostLifeShown = false;
                   return;
                case 5:
@@ -719,11 +719,11 @@ public final class BubbleMapScreen extends BaseScreen {
                      }
                   }
 
-                  this.game.save(2, M.currentMode);
+                  this.game.loadState(2, M.currentMode);
                   if (dialogId == 18) {
-                     this.game.showDialog(buffer.toString(), M.blankOptions, (byte)19);
+                     this.game.showDialog(buffer.toString(), M.emptyOptions, (byte)19);
                   } else {
-                     this.game.showDialog(buffer.toString(), M.menuOptions, (byte)1);
+                     this.game.showDialog(buffer.toString(), M.defaultOptions, (byte)1);
                   }
                   return;
                }
@@ -731,7 +731,7 @@ public final class BubbleMapScreen extends BaseScreen {
                   powerLevels[selectedPower]++;
                   powerCosts[selectedPower] = GameScreen.getStageThresholds(selectedPower, powerLevels[selectedPower], this.mapMode);
                   checkUpgrades(this.bubbles, null);
-                  this.game.save(2, M.currentMode);
+                  this.game.loadState(2, M.currentMode);
                   return;
                case 12:
                   break;
@@ -768,7 +768,7 @@ public final class BubbleMapScreen extends BaseScreen {
 
                   switch(M.currentMode) {
                      case 1:
-                        this.game.showDialog(new StringBuffer("I will award the gold medal from level ").append(level + 1).toString(), M.menuOptions, (byte)1);
+                        this.game.showDialog(new StringBuffer("I will award the gold medal from level ").append(level + 1).toString(), M.defaultOptions, (byte)1);
                         break;
                      case 2: {
                         new LevelData();
@@ -794,7 +794,7 @@ public final class BubbleMapScreen extends BaseScreen {
 
                         GameView currentView = this.view;
                         int width = ChoiceDialog.contentWidth();
-                        this.game.showItemsDialog(M.menuOptions, new BaseScreen[]{new TextItem(this.view, 0, 0, width, new StringBuffer("I will award the gold medal and the bubbles from level ").append(level + 1).toString(), this.game.smallFont), IconLegend.create(this.view, width, this.smallBubbleImage == null ? M.loadImage("bubm") : this.smallBubbleImage, counts)}, (byte)1, true);
+                        this.game.showTabs(M.defaultOptions, new BaseScreen[]{new TextItem(this.view, 0, 0, width, new StringBuffer("I will award the gold medal and the bubbles from level ").append(level + 1).toString(), this.game.smallFont), IconLegend.create(this.view, width, this.smallBubbleImage == null ? M.loadImage("bubm") : this.smallBubbleImage, counts)}, (byte)1, true);
                         break;
                      }
                      default:
@@ -810,7 +810,7 @@ public final class BubbleMapScreen extends BaseScreen {
                   }
 
                   this.saveProgress(false);
-                  this.game.save(2, M.currentMode);
+                  this.game.loadState(2, M.currentMode);
                   return;
                }
                default:
@@ -826,7 +826,7 @@ public final class BubbleMapScreen extends BaseScreen {
             }
 
             this.saveProgress(false);
-            this.game.showDialog(message, M.menuOptions, (byte)1);
+            this.game.showDialog(message, M.defaultOptions, (byte)1);
             this.lostLifeShown = false;
          } else {
             switch(screenState) {
@@ -998,7 +998,7 @@ public final class BubbleMapScreen extends BaseScreen {
          }
          case 4: {
             this.smallBubbleImage = M.loadImage("bubm");
-            long start = this.getFlyerStartTime(this.view.midlet.currentTime());
+            long start = this.getFlyerStartTime(this.view.midlet.now());
             if (this.mapMode == 2) {
                int[][] frames = new int[40][];
                for(int i = 0; i < 40; ++i) {
@@ -1102,7 +1102,7 @@ public final class BubbleMapScreen extends BaseScreen {
                if (this.levelStates[this.stage][0] == 0) {
                   this.levelStates[this.stage][0] = 1;
                   this.saveProgress(true);
-                  this.game.showAlert("Game saved!", M.menuOptions, (byte)1);
+                  this.game.showMenu("Game saved!", M.defaultOptions, (byte)1);
                }
                break;
             }
@@ -1154,7 +1154,7 @@ public final class BubbleMapScreen extends BaseScreen {
             // the map hint the first time.
             if (this.animTime > 2.0F && this.popup == null) {
                this.animTime = 0.0F;
-               this.game.save(2, this.mapMode, 0);
+               this.game.queueAction(2, this.mapMode, 0);
                if (M.settings.mapHintShown) {
                   this.changeScreen((byte)2);
                } else {
@@ -1409,7 +1409,7 @@ public final class BubbleMapScreen extends BaseScreen {
 
          GameView currentView = game.view;
          int width = ChoiceDialog.contentWidth();
-         game.showItemsDialog(M.confirmOptions, new BaseScreen[]{new TextItem(game.view, 0, 0, width, "The cost of powers upgrade:", game.smallFont), IconLegend.create(game.view, width, icon, upgradeCost), new TextItem(game.view, 0, 0, width, "Do you want to upgrade?", game.smallFont)}, (byte)17, true);
+         game.showTabs(M.confirmOptions, new BaseScreen[]{new TextItem(game.view, 0, 0, width, "The cost of powers upgrade:", game.smallFont), IconLegend.create(game.view, width, icon, upgradeCost), new TextItem(game.view, 0, 0, width, "Do you want to upgrade?", game.smallFont)}, (byte)17, true);
       } catch (Exception e) {
       }
    }
@@ -1420,16 +1420,16 @@ public final class BubbleMapScreen extends BaseScreen {
       GameScreen.lastLevel = this.selectedLevel;
       GameScreen.difficulty = this.levelStates[this.stage][this.selectedLevel];
       this.view.pendingTransition = 0;
-      this.game.switchScreen(101);
+      this.game.enterState(101);
    }
 
    private void saveProgress(boolean immediate) {
       if (immediate) {
-         this.game.save(1, this.mapMode, 0);
-         this.game.save(2, this.mapMode, 0);
+         this.game.queueAction(1, this.mapMode, 0);
+         this.game.queueAction(2, this.mapMode, 0);
       } else {
-         this.game.save(1, this.mapMode);
-         this.game.save(2, this.mapMode);
+         this.game.loadState(1, this.mapMode);
+         this.game.loadState(2, this.mapMode);
       }
    }
 
@@ -1763,7 +1763,7 @@ public final class BubbleMapScreen extends BaseScreen {
             this.changeScreen((byte)2);
          }
 
-         this.game.save(2, this.mapMode);
+         this.game.loadState(2, this.mapMode);
          if (saveNeeded) {
             this.saveProgress(false);
          }
@@ -2025,39 +2025,39 @@ public final class BubbleMapScreen extends BaseScreen {
       this.initMap(this.mapMode);
       switch(this.mapMode) {
          case 1:
-            if (this.game.load(1, 1)) {
-               this.game.save(2, 1);
+            if (this.game.openRecord(1, 1)) {
+               this.game.loadState(2, 1);
                byte state = screenState;
                // Going through state 0 and back reloads the images of the current screen.
                this.changeScreen((byte)0);
                this.changeScreen(state);
-               this.game.showDialog("Game over :( Game loaded!", M.menuOptions, (byte)1);
+               this.game.showDialog("Game over :( Game loaded!", M.defaultOptions, (byte)1);
                break;
             }
 
             this.gameOver = true;
-            this.game.deleteRecord(3, 1);
-            this.game.deleteRecord(2, 1);
-            this.game.deleteRecord(1, 1);
-            this.game.resetGame((byte)0, true);
-            this.game.showDialog("Game over :(", M.blankOptions, (byte)58);
+            this.game.saveState(3, 1);
+            this.game.saveState(2, 1);
+            this.game.saveState(1, 1);
+            this.game.applySetting((byte)0, true);
+            this.game.showDialog("Game over :(", M.emptyOptions, (byte)58);
             break;
          case 2:
-            if (this.game.load(1, 2)) {
-               this.game.save(2, 2);
+            if (this.game.openRecord(1, 2)) {
+               this.game.loadState(2, 2);
                byte state = screenState;
                this.changeScreen((byte)0);
                this.changeScreen(state);
-               this.game.showDialog("Game over :( Game loaded!", M.menuOptions, (byte)1);
+               this.game.showDialog("Game over :( Game loaded!", M.defaultOptions, (byte)1);
                break;
             }
 
             this.gameOver = true;
-            this.game.deleteRecord(3, 2);
-            this.game.deleteRecord(2, 2);
-            this.game.deleteRecord(1, 2);
-            this.game.resetGame((byte)0, true);
-            this.game.showDialog("Game over :(", M.blankOptions, (byte)58);
+            this.game.saveState(3, 2);
+            this.game.saveState(2, 2);
+            this.game.saveState(1, 2);
+            this.game.applySetting((byte)0, true);
+            this.game.showDialog("Game over :(", M.emptyOptions, (byte)58);
             break;
          default:
             break;
@@ -2066,17 +2066,17 @@ public final class BubbleMapScreen extends BaseScreen {
       this.stateLoaded = false;
    }
 
-   public final boolean handleEvent(Object event) {
-      if (event == this.shownEvent) {
-         this.lastFrameTime = this.getFlyerStartTime(this.view.midlet.currentTime());
+   public final boolean onMessage(Object event) {
+      if (event == noArgs) {
+         this.lastFrameTime = this.getFlyerStartTime(this.view.midlet.now());
          this.lostLifeShown = this.pendingResult != 0;
       } else {
-         if (event == TutorialDialog.hideEvent) {
+         if (event == TutorialDialog.DISMISS_TOKEN) {
             this.popup.setOpen(false, 0);
             return true;
          }
 
-         if (event == TutorialDialog.closedEvent) {
+         if (event == TutorialDialog.CLOSE_TOKEN) {
             highlight = 0;
             TutorialDialog dialog;
             switch((dialog = this.popup).kind) {
@@ -2099,7 +2099,7 @@ public final class BubbleMapScreen extends BaseScreen {
                   break;
             }
 
-            this.game.save(0, 0);
+            this.game.loadState(0, 0);
             synchronized(this.popupLock) {
                this.popup = null;
             }
@@ -2119,11 +2119,11 @@ public final class BubbleMapScreen extends BaseScreen {
                   break;
             }
 
-            dialog.dispose();
+            dialog.releaseImages();
             return true;
          }
 
-         if (event == TutorialDialog.pageChangedEvent) {
+         if (event == TutorialDialog.PREVIOUS_PAGE_TOKEN) {
             if (this.popup.kind == 6 && this.popup.getPage() == 2) {
                checkUpgrades(this.bubbles, null);
             }
@@ -2131,8 +2131,8 @@ public final class BubbleMapScreen extends BaseScreen {
             return true;
          }
 
-         if (event == TutorialDialog.pageShownEvent) {
-            highlightBlinkTime = this.getFlyerStartTime(this.game.currentTime()) + 250L;
+         if (event == TutorialDialog.NEXT_PAGE_TOKEN) {
+            highlightBlinkTime = this.getFlyerStartTime(this.game.now()) + 250L;
             // pick the element to frame for the current tutorial page
             switch(this.popup.kind) {
                case 2:
@@ -2201,8 +2201,8 @@ public final class BubbleMapScreen extends BaseScreen {
          }
       }
 
-      boolean handled = super.handleEvent(event);
-      if (event == this.shownEvent) {
+      boolean handled = super.onMessage(event);
+      if (event == noArgs) {
          if (!this.game.hasCurrentForm()) {
             if (this.mapMode == 1) {
                switch(this.pendingResult) {
@@ -2222,7 +2222,7 @@ public final class BubbleMapScreen extends BaseScreen {
                      this.game.showDialog(new StringBuffer("To complete this level,  you need ").append(this.requiredGold[this.stage]).append(" gold medals, and you have only ").append(this.countGoldMedals()).append(". Do you want to earn another gold medal?").toString(), M.confirmOptions, (byte)18);
                      break;
                   case 6:
-                     this.game.showDialog("Game saved!", M.menuOptions, (byte)64);
+                     this.game.showDialog("Game saved!", M.defaultOptions, (byte)64);
                      break;
                   default:
                      break;
@@ -2236,21 +2236,21 @@ public final class BubbleMapScreen extends BaseScreen {
                      break;
                   case 2:
                      this.computeBonus(4);
-                     this.game.showItemsDialog(M.confirmOptions, new BaseScreen[]{new TextItem(this.view, 0, 0, width, "You win a silver medal. Win the gold medal and the rest of the collected bubbles!", this.uiFont), IconLegend.create(this.view, width, this.smallBubbleImage, this.bonusBubbles)}, (byte)14, true);
+                     this.game.showTabs(M.confirmOptions, new BaseScreen[]{new TextItem(this.view, 0, 0, width, "You win a silver medal. Win the gold medal and the rest of the collected bubbles!", this.uiFont), IconLegend.create(this.view, width, this.smallBubbleImage, this.bonusBubbles)}, (byte)14, true);
                      break;
                   case 3:
                      this.computeBonus(3);
-                     this.game.showItemsDialog(M.confirmOptions, new BaseScreen[]{new TextItem(this.view, 0, 0, width, "You win a bronze medal. Win the gold medal and the rest of the collected bubbles!", this.uiFont), IconLegend.create(this.view, width, this.smallBubbleImage, this.bonusBubbles)}, (byte)14, true);
+                     this.game.showTabs(M.confirmOptions, new BaseScreen[]{new TextItem(this.view, 0, 0, width, "You win a bronze medal. Win the gold medal and the rest of the collected bubbles!", this.uiFont), IconLegend.create(this.view, width, this.smallBubbleImage, this.bonusBubbles)}, (byte)14, true);
                      break;
                   case 4:
                      this.computeBonus(2);
-                     this.game.showItemsDialog(M.confirmOptions, new BaseScreen[]{new TextItem(this.view, 0, 0, width, "Map completed! Win the gold medal and the rest of the collected bubbles!", this.uiFont), IconLegend.create(this.view, width, this.smallBubbleImage, this.bonusBubbles)}, (byte)14, true);
+                     this.game.showTabs(M.confirmOptions, new BaseScreen[]{new TextItem(this.view, 0, 0, width, "Map completed! Win the gold medal and the rest of the collected bubbles!", this.uiFont), IconLegend.create(this.view, width, this.smallBubbleImage, this.bonusBubbles)}, (byte)14, true);
                      break;
                   case 5:
                      this.game.showDialog(new StringBuffer("To complete this level,  you need ").append(this.requiredGold[this.stage]).append(" gold medals, and you have only ").append(this.countGoldMedals()).append(". Do you want to earn another gold medal?").toString(), M.confirmOptions, (byte)18);
                      break;
                   case 6:
-                     this.game.showDialog("Game saved!", M.menuOptions, (byte)64);
+                     this.game.showDialog("Game saved!", M.defaultOptions, (byte)64);
                      break;
                   default:
                      break;
@@ -2323,12 +2323,12 @@ public final class BubbleMapScreen extends BaseScreen {
             case 0:
                this.flyerParamsX[i] = new float[1];
                this.flyerParamsY[i] = new float[2];
-               delay = M.random(2500);
+               delay = M.randomInt(2500);
                break;
             case 1:
                this.flyerParamsX[i] = new float[1];
                this.flyerParamsY[i] = new float[1];
-               delay = M.random(100);
+               delay = M.randomInt(100);
                break;
             default:
                break;
@@ -2344,32 +2344,32 @@ public final class BubbleMapScreen extends BaseScreen {
       switch(this.flyerMode) {
          case 0:
             // thrown up in an arc from the middle of the screen
-            this.flyerStartX[index] = 104 + M.random(25);
+            this.flyerStartX[index] = 104 + M.randomInt(25);
             this.flyerStartY[index] = 137;
             this.flyerStartTime[index] = time;
-            this.flyerParamsX[index][0] = 20.0F + (float)M.random(30);
-            if (M.random(2) == 0) {
+            this.flyerParamsX[index][0] = 20.0F + (float)M.randomInt(30);
+            if (M.randomInt(2) == 0) {
                this.flyerParamsX[index][0] = -this.flyerParamsX[index][0];
             }
 
-            this.flyerParamsY[index][0] = (float)(33 + M.random(94));
-            this.flyerParamsY[index][1] = (float)(90 + M.random(20));
+            this.flyerParamsY[index][0] = (float)(33 + M.randomInt(94));
+            this.flyerParamsY[index][1] = (float)(90 + M.randomInt(20));
             break;
          case 1: {
             // flies straight out in a random direction
             this.flyerStartX[index] = 115;
             this.flyerStartY[index] = 155;
-            this.flyerStartTime[index] = time + (long)M.random(100);
-            float speed = 50.0F + (float)M.random(100);
-            this.flyerParamsX[index][0] = (float)M.random((int)speed);
+            this.flyerStartTime[index] = time + (long)M.randomInt(100);
+            float speed = 50.0F + (float)M.randomInt(100);
+            this.flyerParamsX[index][0] = (float)M.randomInt((int)speed);
             // The direction has a fixed speed: x takes a random part and y the rest, so x² + y²
             // equals speed².
             this.flyerParamsY[index][0] = (float)Math.sqrt((double)(speed * speed - this.flyerParamsX[index][0] * this.flyerParamsX[index][0]));
-            if (M.random(2) == 0) {
+            if (M.randomInt(2) == 0) {
                this.flyerParamsX[index][0] = -this.flyerParamsX[index][0];
             }
 
-            if (M.random(2) == 0) {
+            if (M.randomInt(2) == 0) {
                this.flyerParamsY[index][0] = -this.flyerParamsY[index][0];
             }
             break;
@@ -2378,7 +2378,7 @@ public final class BubbleMapScreen extends BaseScreen {
             return;
       }
 
-      this.flyerFrames[index][0] = M.random(this.flyerFrames[index][1]);
+      this.flyerFrames[index][0] = M.randomInt(this.flyerFrames[index][1]);
    }
 
    private int[] getFlyerPosition(int index, long time) {

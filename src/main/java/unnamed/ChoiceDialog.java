@@ -195,7 +195,7 @@ public final class ChoiceDialog extends BaseScreen {
 		int camWidth = 0;
 		if (items != null)
 			for (int i = 0; i < items.length; ++i) {
-				camWidth += items[i] == null ? 0 : items[i].height;
+				camWidth += items[i] == null ? 0 : items[i].screenHeight;
 			}
 		
 		/* Check if space has to be reduced */
@@ -273,7 +273,7 @@ public final class ChoiceDialog extends BaseScreen {
 					// step starts only after the previous 200 ms step has ended.
 					if (scrollOffset < 0 && scrollEndTime == 0) {
 						changeToken = new Object();
-						scrollEndTime = resolveHeight(view.midlet.getTime()) + 200;
+						scrollEndTime = resolveHeight((int) view.midlet.now()) + 200;
 						scrollUp = true;
 					}
 				}
@@ -283,7 +283,7 @@ public final class ChoiceDialog extends BaseScreen {
 					// This moves down only while content remains below the view.
 					if (scrollOffset > viewHeight - contentHeight && scrollEndTime == 0) {
 						changeToken = new Object();
-						scrollEndTime = resolveHeight(view.midlet.getTime()) + 200;
+						scrollEndTime = resolveHeight((int) view.midlet.now()) + 200;
 						scrollUp = false;
 					}
 				}
@@ -295,14 +295,14 @@ public final class ChoiceDialog extends BaseScreen {
 	/**
 	 *  Draws currently visible part of the dialog.
 	 * */
-	public final boolean render() {
+	public final boolean update() {
 		boolean update = false;
 		beginRender();
 		{
 			if (fullRedraw) {
-				Graphics g = graphics;
+				Graphics g = currentGraphics;
 				/* Compute actual positions / sizes */
-				int width = this.width, height = this.height;
+				int width = this.screenWidth, height = this.screenHeight;
 				int w = width - borderSize, h = height - borderSize;
 				int cw = width - tileSize, ch = height - tileSize;
 				/* Draw corners */
@@ -332,8 +332,8 @@ public final class ChoiceDialog extends BaseScreen {
 			}
 		}
 		/* Draw items clipped to the view area */
-		graphics.translate(borderSize, borderSize + 4);
-		graphics.setClip(0, 0, viewWidth, viewHeight);
+		currentGraphics.translate(borderSize, borderSize + 4);
+		currentGraphics.setClip(0, 0, viewWidth, viewHeight);
 		int effY;
 		synchronized (scrollLock) {
 			/* Perform scrolling */
@@ -369,32 +369,32 @@ public final class ChoiceDialog extends BaseScreen {
 		}
 		if (fullRedraw) {
 			int y = effY;
-			graphics.translate(4, 0);
+			currentGraphics.translate(4, 0);
 			/* Simple version */
 			for (int index = 0, len = items.length; index < len; ++index) {
 				BaseScreen child = items[index];
 				/* Render only visible children */
-				if (effY + child.top + child.height > 0 && effY + child.top < viewHeight) {
-					graphics.translate(0, y);
+				if (effY + child.top + child.screenHeight > 0 && effY + child.top < viewHeight) {
+					currentGraphics.translate(0, y);
 					/* Force a full redraw; the flag left set afterwards
 					 * reports an update */
 					child.fullRedraw = true;
-					child.paint(frameTime, graphics);
+					child.render(now, currentGraphics);
 					// A child that clears the flag while painting does not report an update.
 					update |= child.fullRedraw;
-					graphics.translate(0, -y);
+					currentGraphics.translate(0, -y);
 				}
 				/* Compute next child's position */
-				y += child.height;
+				y += child.screenHeight;
 			}
-			graphics.translate(-4, 0);
-			if (scrollable) AppState.drawScrollbar(graphics, contentHeight, viewHeight, -effY, viewWidth - 4 - 1, shadowPixels);
+			currentGraphics.translate(-4, 0);
+			if (scrollable) AppState.drawScrollbar(currentGraphics, contentHeight, viewHeight, -effY, viewWidth - 4 - 1, shadowPixels);
 		}
 		// This moves the origin below the view area, to the button row.
-		graphics.translate(0, viewHeight);
+		currentGraphics.translate(0, viewHeight);
 		
 		if (labels != null) {
-			graphics.setClip(0, 0, innerWidth, labelAreaHeight);
+			currentGraphics.setClip(0, 0, innerWidth, labelAreaHeight);
 
 			int midWidth;
 			if (fullRedraw) {
@@ -449,38 +449,38 @@ public final class ChoiceDialog extends BaseScreen {
 				
 				/* Redraw the background behind the arrows */
 				if (!fullRedraw) {
-					final Graphics g = graphics;
+					final Graphics g = currentGraphics;
 					int start = midX - (scrollbarWidth << 1) - 15;
 					for (int tx = Math.max(-borderSize, start), tendX = tx + 15 + scrollbarWidth; tx < tendX; tx += tileSize) {
 						for (int ty = scrollbarY, tendY = scrollbarY + scrollbarHeight; ty < tendY; ty += tileSize)
 							g.drawImage(borderTiles[4], tx, ty, 20); 
 					}
 					start = midX + midWidth + 16 + scrollbarWidth;
-					for (int tx = Math.min(width - (15 + scrollbarWidth) - borderSize, start), tendX = tx + 15 + scrollbarWidth; tx < tendX; tx += tileSize) {
+					for (int tx = Math.min(screenWidth - (15 + scrollbarWidth) - borderSize, start), tendX = tx + 15 + scrollbarWidth; tx < tendX; tx += tileSize) {
 						for (int ty = scrollbarY, tendY = scrollbarY + scrollbarHeight; ty < tendY; ty += tileSize)
 							g.drawImage(borderTiles[4], tx, ty, 20); 
 					}
 				}
-				graphics.drawRegion(scrollbarImage, 0, 0, scrollbarWidth, scrollbarHeight, 0, midX - (scrollbarWidth << 1) - dx, scrollbarY, 20);
-				graphics.drawRegion(scrollbarImage, 0, 0, scrollbarWidth, scrollbarHeight, Sprite.TRANS_MIRROR, midX + midWidth + 16 + scrollbarWidth + dx, scrollbarY, 20);
+				currentGraphics.drawRegion(scrollbarImage, 0, 0, scrollbarWidth, scrollbarHeight, 0, midX - (scrollbarWidth << 1) - dx, scrollbarY, 20);
+				currentGraphics.drawRegion(scrollbarImage, 0, 0, scrollbarWidth, scrollbarHeight, Sprite.TRANS_MIRROR, midX + midWidth + 16 + scrollbarWidth + dx, scrollbarY, 20);
 			}
 			if (fullRedraw) {
 				final BitmapFont font = this. font;
 				/* Draw left part of the frame */
-				RgbRenderer.drawRgbRegion(graphics, arrowPixels, 0, arrowWidth * 3, midX, 4, arrowWidth, arrowHeight, true);
+				RgbRenderer.drawRgbRegion(currentGraphics, arrowPixels, 0, arrowWidth * 3, midX, 4, arrowWidth, arrowHeight, true);
 				/* Draw right part of the frame */
-				RgbRenderer.drawRgbRegion(graphics, arrowPixels, arrowWidth << 1, arrowWidth * 3, midX + midWidth + 16 - arrowWidth, 4, arrowWidth, arrowHeight, true);
+				RgbRenderer.drawRgbRegion(currentGraphics, arrowPixels, arrowWidth << 1, arrowWidth * 3, midX + midWidth + 16 - arrowWidth, 4, arrowWidth, arrowHeight, true);
 				/* Draw middle part of the frame */
-				graphics.setClip(midX + arrowWidth, 4, midWidth + 16 - (arrowWidth << 1), labelAreaHeight);
+				currentGraphics.setClip(midX + arrowWidth, 4, midWidth + 16 - (arrowWidth << 1), labelAreaHeight);
 				for (int j = 0, endJ = midWidth + 16 - (arrowWidth << 1); j < endJ; j += arrowWidth)
-					RgbRenderer.drawRgbRegion(graphics, arrowPixels, arrowWidth, arrowWidth * 3, midX + arrowWidth + j, 4, arrowWidth, arrowHeight, true);
+					RgbRenderer.drawRgbRegion(currentGraphics, arrowPixels, arrowWidth, arrowWidth * 3, midX + arrowWidth + j, 4, arrowWidth, arrowHeight, true);
 				// Draw text
-				graphics.setClip(midX + 8, 4 + labelOffsetY, midWidth, fontHeight);
+				currentGraphics.setClip(midX + 8, 4 + labelOffsetY, midWidth, fontHeight);
 				/* Draw the middle element */
-				font.draw(graphics, labels[selected], innerWidth - labelWidths[selected] >> 1, 4 + labelOffsetY, 0);
+				font.draw(currentGraphics, labels[selected], innerWidth - labelWidths[selected] >> 1, 4 + labelOffsetY, 0);
 			}
 		}
-		graphics.translate(-borderSize, -(borderSize + viewHeight));
+		currentGraphics.translate(-borderSize, -(borderSize + viewHeight));
 		endRender();
 		return update;
 	}

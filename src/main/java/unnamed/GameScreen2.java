@@ -36,7 +36,7 @@ public final class GameScreen2 extends MenuForm {
 		super(view, new int[] { 0, 1, 4 });
 		game = midlet;
 		monkeyFrames = (new Image[][] {
-				M.settings.variant == 0 ? (new Image[] {
+				M.settings.level == 0 ? (new Image[] {
 					M.loadImage("mo00a"), M.loadImage("mo00b") }) : (new Image[] {
 				M.loadImage("mo01a"), M.loadImage("mo01b") }),
 				new Image[] { M.loadImage("mo1a"), M.loadImage("mo1b") },
@@ -73,12 +73,12 @@ public final class GameScreen2 extends MenuForm {
 		bubbles[0][2] = M.randomInt(210);
 		bubbles[0][4] = M.randomInt(sineTable.length);
 		// Starts the frame clock so that the first dt is small, not the whole uptime.
-		lastTime = now(midlet.currentTime());
+		lastTime = getFlyerStartTime(midlet.now());
 		spawnCounter = 10;
 		tutorialLock = new Object();
 	}
 
-	public final void release() {
+	public final void releaseImages() {
 		background = null;
 		label = null;
 		bubbleImage = null;
@@ -86,7 +86,7 @@ public final class GameScreen2 extends MenuForm {
 		bubbleMask = null;
 		floaters = null;
 		monkeyFrames = null;
-		super.release();
+		super.releaseImages();
 	}
 
 	public final boolean update() {
@@ -103,10 +103,10 @@ public final class GameScreen2 extends MenuForm {
 			super.update();
 			int dt = (int)(now - lastTime);
 			lastTime = now;
-			prepare();
+			beginRender();
 			try {
-				graphics.clipRect(0, 0, width, height);
-				graphics.drawImage(bg, 0, 0, 20);
+				currentGraphics.clipRect(0, 0, screenWidth, screenHeight);
+				currentGraphics.drawImage(bg, 0, 0, 20);
 				for (int i = 0; i < floaters.length; i++) {
 					int[] wave = floaters[i];
 					// Linear rise from 320 + h (below the screen) to -h as the remaining time
@@ -114,7 +114,7 @@ public final class GameScreen2 extends MenuForm {
 					// 340 * 1/2 - 10 = 160.
 					int y = (320 + (mask.getHeight() << 1)) * wave[3] / wave[1] - mask.getHeight();
 					int x = (10 * sineTable[Math.abs(wave[4])]) >> 10;
-					graphics.drawRegion(mask, wave[0] * 10, 0, 10, mask.getHeight(), 0, wave[2] + x, y, 20);
+					currentGraphics.drawRegion(mask, wave[0] * 10, 0, 10, mask.getHeight(), 0, wave[2] + x, y, 20);
 					// Recycled only once the time has gone negative, a frame after it reached the
 					// top.
 					if (wave[3] < 0) {
@@ -132,12 +132,12 @@ public final class GameScreen2 extends MenuForm {
 					}
 					wave[3] -= dt;
 				}
-				graphics.drawImage(label, 5, 0, 20);
+				currentGraphics.drawImage(label, 5, 0, 20);
 				for (int i = 1; i < grid.length; i++) {
 					int[] b = grid[i];
 					int y = (320 + (bubble.getHeight() << 1)) * b[3] / b[1] - bubble.getHeight();
 					int x = (10 * sineTable[Math.abs(b[4])]) >> 10;
-					graphics.drawRegion(bubble, b[0] * 30, 0, 30, bubble.getHeight(), 0, b[2] + x, y, 20);
+					currentGraphics.drawRegion(bubble, b[0] * 30, 0, 30, bubble.getHeight(), 0, b[2] + x, y, 20);
 					if (b[3] <= 0) {
 						b[2] = M.randomInt(210);
 						b[0] = M.randomInt(7);
@@ -164,8 +164,8 @@ public final class GameScreen2 extends MenuForm {
 				for (int i = 0; i < board.length; rowY += rowHeight) {
 					// The row equal to menuKey draws its second frame, which marks the highlighted
 					// entry.
-					Image icon = board[i][i == menuKey ? 1 : 0];
-					graphics.drawImage(icon, width - icon.getWidth() >> 1, rowY, 20);
+					Image icon = board[i][i == cursor ? 1 : 0];
+					currentGraphics.drawImage(icon, screenWidth - icon.getWidth() >> 1, rowY, 20);
 					i++;
 				}
 				// Drawn after the menu so that it passes in front of the icons; it is skipped
@@ -174,7 +174,7 @@ public final class GameScreen2 extends MenuForm {
 					int[] b = grid[0];
 					int y = (320 + (bubble.getHeight() << 1)) * b[3] / b[1] - bubble.getHeight();
 					int x = (10 * sineTable[Math.abs(b[4])]) >> 10;
-					graphics.drawRegion(bubble, b[0] * 30, 0, 30, bubble.getHeight(), 0, b[2] + x, y, 20);
+					currentGraphics.drawRegion(bubble, b[0] * 30, 0, 30, bubble.getHeight(), 0, b[2] + x, y, 20);
 					if ((b[5] -= dt) <= 0) {
 						b[5] = 500 / sineTable.length;
 						if (++b[4] >= sineTable.length) {
@@ -190,13 +190,13 @@ public final class GameScreen2 extends MenuForm {
 				if (tutorial != null) {
 					synchronized (tutorialLock) {
 						if (tutorial != null) {
-							tutorial.hasFocus = true;
-							tutorial.paint(layer, graphics);
+							tutorial.fullRedraw = true;
+							tutorial.render(now, currentGraphics);
 						}
 					}
 				}
 			} finally {
-				finish();
+				endRender();
 			}
 			return true;
 		}
@@ -249,7 +249,7 @@ public final class GameScreen2 extends MenuForm {
 					case 53:
 						switch (selected) {
 							case 0:
-								game.openMenu(state);
+								game.requestPayment(state);
 								break;
 							case 1:
 								M.currentMode = 0;
@@ -287,7 +287,7 @@ public final class GameScreen2 extends MenuForm {
 			switch (menu) {
 				case 53:
 					if (yes) {
-						M.settings.mode = 9;
+						M.settings.stage = 9;
 						game.loadState(0, 0);
 						game.pendingMode = 3;
 						view.pendingTransition = 0;
@@ -317,14 +317,14 @@ public final class GameScreen2 extends MenuForm {
 			M.currentMode = 0;
 			game.applySetting((byte)0, true);
 			screen = ChoiceDialog.createOfKind(view, 100, "The game failed to load.\nChoose the game type",
-					M.difficultyNames);
+					M.modeNames);
 		}
 		return screen;
 	}
 
 	public final boolean onMessage(Object data) {
 		if (data == TutorialDialog.DISMISS_TOKEN) {
-			tutorial.slideIn(false, 0);
+			tutorial.setOpen(false, 0);
 			return true;
 		} else if (data == TutorialDialog.CLOSE_TOKEN) {
 			M.settings.tutorialDone = true;
@@ -336,7 +336,7 @@ public final class GameScreen2 extends MenuForm {
 				tutorial = null;
 			}
 			onDialogDone();
-			dialog.release();
+			dialog.releaseImages();
 			return true;
 		} else if (data == TutorialDialog.NEXT_PAGE_TOKEN || data == TutorialDialog.PREVIOUS_PAGE_TOKEN) {
 			return true;
@@ -360,11 +360,11 @@ public final class GameScreen2 extends MenuForm {
 		if (!M.settings.tutorialDone) {
 			// A 160x260 panel docked to the right edge and centred vertically. It starts 160 px to
 			// the right, off screen, and slides in.
-			TutorialDialog dialog = new TutorialDialog(view, width - 160, height - 260 >> 1, 160, 260, new Integer(0));
-			dialog.slideIn(true, 160);
+			TutorialDialog dialog = new TutorialDialog(view, screenWidth - 160, screenHeight - 260 >> 1, 160, 260, new Integer(0));
+			dialog.setOpen(true, 160);
 			tutorial = dialog;
 		} else {
-			switch (M.settings.variant) {
+			switch (M.settings.level) {
 				case 0:
 					M.currentMode = 0;
 					game.showDialog("Choose the game type", new String[] { "Dynamic", "Neverending", "Easy-peasy" }, (byte)50);

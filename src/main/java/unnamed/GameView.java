@@ -118,7 +118,7 @@ public final class GameView extends GameCanvas implements Runnable, CommandListe
         if (background != null) wasCurrent = currentScreen == screen;
         this.currentScreen = screen;
         // Clears the flag before the render thread switches over to the new screen.
-        this.currentScreen.dirty = false;
+        this.currentScreen.shown = false;
         requestState(1);
     }
     public final void showLoading() {
@@ -222,7 +222,7 @@ public final class GameView extends GameCanvas implements Runnable, CommandListe
                                             g.fillRect(0, 0, 240, 320);
                                             g.setColor(0xffffff);
                                             g.drawString("Please wait, loading", 120, 140, Graphics.HCENTER | Graphics.BASELINE);
-                                            g.drawString(spinnerFrames[(v.midlet.spinnerIndex % spinnerFrames.length)], 120, 160, Graphics.HCENTER | Graphics.BASELINE);
+                                            g.drawString(spinnerFrames[(v.midlet.tickCount % spinnerFrames.length)], 120, 160, Graphics.HCENTER | Graphics.BASELINE);
                                             break;
                                         case 2:
                                             v.midlet.drawFallback(g);
@@ -359,7 +359,7 @@ public final class GameView extends GameCanvas implements Runnable, CommandListe
                                 nextState = -1;
                                 v.midlet.postEvent(17, BaseScreen.noArgs);
                                 // A fresh token marks the screen as shown again after a slide.
-                                screen.token = new Object();
+                                screen.changeToken = new Object();
                                 stateLock.notifyAll();
                             }
                         }
@@ -369,10 +369,10 @@ public final class GameView extends GameCanvas implements Runnable, CommandListe
                                 if (background != pendingBackground) {
                                     if (screen != null) {
                                         if (pendingBackground == null) {
-                                            screen.repaint = true;
+                                            screen.fullRedraw = true;
                                             if (wasCurrent) screen.resume();
                                         } else if (background != null) {
-                                            screen.repaint = true;
+                                            screen.fullRedraw = true;
                                             screen.render(v.midlet.now(), g);
                                         } else {
                                             // Records whether the screen was running before the
@@ -452,7 +452,7 @@ public final class GameView extends GameCanvas implements Runnable, CommandListe
     }
      private void drawScreen(final long time, final BaseScreen screen) {
         if (screen != null) {
-            screen.repaint = true;
+            screen.fullRedraw = true;
             // With a dialog open the screen is redrawn under the dither so the dialog keeps its
             // darkened background.
             if (background != null) {
@@ -460,7 +460,7 @@ public final class GameView extends GameCanvas implements Runnable, CommandListe
                 drawDither(currentGraphics);
             } else screen.render(time, currentGraphics);
         }
-        if (background != null) background.repaint = true;
+        if (background != null) background.fullRedraw = true;
     }
      // Checkerboard mask that darkens the screen behind a dialog.
      private static void drawDither(final Graphics g) {
@@ -520,16 +520,16 @@ public final class GameView extends GameCanvas implements Runnable, CommandListe
         // returns true.
         if (tmp != null) base = tmp.handleKey(x, y);
         final BaseScreen screen = this.currentScreen;
-        if (base && screen != null) screen.onPointer(x, y);
+        if (base && screen != null) screen.handleKey(x, y);
     }
 
     public final void routeEvent(final Object event) {
         boolean dialog = true;
         final ChoiceDialog dialogRef = background;
         // A dialog that handles the event keeps it from reaching the screen.
-        if (dialogRef != null) dialog = !dialogRef.handleEvent(event);
+        if (dialogRef != null) dialog = !dialogRef.onMessage(event);
         final BaseScreen screen = this.currentScreen;
-        if (dialog && screen != null) screen.onEvent(event);
+        if (dialog && screen != null) screen.onMessage(event);
     }
 
     public final void dispatchEvent(final Object event) {

@@ -35,16 +35,16 @@ public final class IconLegend extends BaseScreen {
 		this.labels = labels;
 	}
 
-	public final boolean paint() {
+	public final boolean update() {
 		int rowHeight = font.imageHeight + 3 + 3;
 		int y = 3;
 		int x = 0;
 		// one 10px icon per entry in the strip; rows are only drawn for non-empty labels
 		for (int i = 0; i < labels.length; i++) {
 			if (labels[i] != null) {
-				graphics.drawRegion(iconStrip, x, 0, 10, iconStrip.getHeight(), 0, 10,
+				currentGraphics.drawRegion(iconStrip, x, 0, 10, iconStrip.getHeight(), 0, 10,
 						y + (rowHeight - iconStrip.getHeight() >> 1), 20);
-				font.draw(graphics, labels[i], 25, y + (rowHeight - font.imageHeight >> 1), 0);
+				font.draw(currentGraphics, labels[i], 25, y + (rowHeight - font.imageHeight >> 1), 0);
 				y += rowHeight;
 			}
 			x += 10;
@@ -52,7 +52,7 @@ public final class IconLegend extends BaseScreen {
 		return true;
 	}
 
-	public final void release() {
+	public final void releaseImages() {
 		iconStrip = null;
 		font = null;
 		if (labels != null) {

@@ -7,6 +7,12 @@ public final class Member {
     public String description;
     String upperCode;
     int sortOrder;
+    // the command form ObjectDef lists: name, kind (0 = default member), shortcut, priority, button
+    String name;
+    int kind;
+    int shortcut;
+    int priority;
+    int button;
 
     Member(String key, String value, String displayName, String description, String code, int sortOrder) {
         this.key          = key;
@@ -16,5 +22,14 @@ public final class Member {
         // The code is kept upper-cased; a null code throws here.
         this.upperCode    = code.toUpperCase();
         this.sortOrder    = sortOrder;
+    }
+
+    Member(String name, int kind, String key, int shortcut, int priority, int button) {
+        this.name     = name;
+        this.kind     = kind;
+        this.key      = key;
+        this.shortcut = shortcut;
+        this.priority = priority;
+        this.button   = button;
     }
 }

@@ -143,7 +143,7 @@ public abstract class MenuForm extends BaseScreen {
 			return;
 		}
 		/* Push the newly created dialog screen */
-		view.setScreen(dialog);
+		view.setBackground(dialog);
 	}
 	
 	public boolean handleKey(int type, int code) {
@@ -166,7 +166,7 @@ public abstract class MenuForm extends BaseScreen {
 					switch (itemKinds[cursor]) {
 						case 4:
 							dialog = ChoiceDialog.createOfKind(view, 5, "Close the application?", new String[] { "No!", "Yes" });
-							view.setScreen(dialog);
+							view.setBackground(dialog);
 							break;
 						case 0:
 							phase = 6;
@@ -195,7 +195,7 @@ public abstract class MenuForm extends BaseScreen {
 							if (cancel == -1 && menuResults.length > 0)
 								cancel = 0;
 							dialog = ChoiceDialog.createChoice(view, "You say: fruits, you think: okay, you think: great, right? Unfortunately, lately things were not  looking so good. Of course, the science is to blame. First, genetically modified watermelons wanted more and more space and more confortable places on the markets. Then the genetically modified bananas have joined them in their demans (they wanted to get rid of their curves), and then the oranges (they wanted to be red), melons, tangerines, and the whole lot that grew on trees. The fruits were beginning to rise up (kind of) and the frightened sellers from all over the world started to close their shops! Luckily, it's not too late to stop those vitamin monsters from taking over the planet. Grab a special fruit stoner which will transform those charging and armed fruits into a helpless and and harmless jam. Humanity is counting on you!\n\nBubbles were a popular game among people for years. Our game is different, not because it's just unique, you know - not the same, but different. Our game is AMAZING! We offer you three different game modes, plus exciting super powers that will turn you into a BubbleMan. You have a Ranking list, dangerous skulls and priceless trophies. The game itself is extra easy and just epic, and you will find subtle differences on each level. We hope that Bubbles will rise up to your expectations and you will stay with us for a long time.\n\nControls: Use the joystick and soft keys to navigate the application. Confirm your selection by pressing the joystick (fire button). You can also use the keys 2,8,4,6 and 5 respectively as up, down, left, right and fire. Instead of the function keys you can use the keys 1 and 3.\n\nGame version 1.4\nFruit Bubbles by Example Studio", menuLabels, cancel != -1 ? cancel : 0);
-							view.setScreen(dialog);
+							view.setBackground(dialog);
 							break;
 					}
 					break;
@@ -207,7 +207,7 @@ public abstract class MenuForm extends BaseScreen {
 	/**
 	 *  Advances the phase of the form according to the current time.
 	 * */
-	public boolean render() {
+	public boolean update() {
 		int next = -1;
 		boolean update = false;
 		switch (phase) {
@@ -220,7 +220,7 @@ public abstract class MenuForm extends BaseScreen {
 				if (now >= phaseDeadline) next = 2;
 				break;
 			case 2:
-				if (visible && pendingDialog != null) {
+				if (shown && pendingDialog != null) {
 					// The pending dialog is queued only once the form is visible, so it is not
 					// lost before the first frame is shown.
 					view.queueBackground(dialog = pendingDialog);

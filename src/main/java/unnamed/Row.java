@@ -1,6 +1,6 @@
 package unnamed;
 
-import pl.calmetix.bubble.BubbleGame;
+import pl.calmetix.bubble.M;
 
 /**
  * A row lays out its elements side by side at one shared height, the tallest element's height.
@@ -189,7 +189,7 @@ public final class Row {
         for(num = 0; num < screen.slotCount; ++num) {
             screen.slotTargets[num] = (long)base;
             if(randomRange > 0)
-                screen.slotTargets[ num ] += BubbleGame.randomInt(randomRange);
+                screen.slotTargets[ num ] += M.randomInt(randomRange);
             screen.slotTargetTexts[ num ] = Long.toString(screen.slotTargets[ num ]);
             GameScreen.slotCounts[ num ] = 0L;
             screen.slotCountTexts[ num ] = "0";

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class TutorialDialog extends Panel {
 	/**
-	 * Posted through sendMessage once the slide-out finishes; compared by identity, so only this
+	 * Posted through postEvent once the slide-out finishes; compared by identity, so only this
 	 * exact instance closes the dialog.
 	 */
 	public static final Object CLOSE_TOKEN = new Object();
@@ -29,7 +29,7 @@ public final class TutorialDialog extends Panel {
 	 * last slide-in distance.
 	 */
 	private int slideDistance;
-	public int mode;
+	public int kind;
 
 	public TutorialDialog(GameView view, int x, int y, int w, int h, Object token) {
 		super(view, x, y, w, h, token, view.midlet.font);
@@ -60,7 +60,7 @@ public final class TutorialDialog extends Panel {
 		lineHeight = 24;
 		// The token must be an Integer, otherwise this cast throws; any value without its own
 		// case, 3 included, gets the introductory script.
-		switch (mode = ((Integer)token).intValue()) {
+		switch (kind = ((Integer)token).intValue()) {
 			default:
 				lines = (new String[] { "Hello! I'm Monkey and I will help you become the Bubble Master :) " +
 						"For starters, select the arrow key under this tex to view the next page. ", 
@@ -175,7 +175,7 @@ public final class TutorialDialog extends Panel {
 	 */
 	public final boolean update() {
 		if (slideState != 0) {
-			long time = view.midlet.currentTime();
+			long time = view.midlet.now();
 			// At or past 500 ms the slide ends on an exact position, so the last eased step never
 			// leaves the panel short.
 			if (slideStartTime + 500L <= time) {
@@ -187,7 +187,7 @@ public final class TutorialDialog extends Panel {
 				} else {
 					// A finished slide-out never moves the panel back; the owner gets CLOSE_TOKEN
 					// and removes the dialog.
-					view.midlet.sendMessage(17, CLOSE_TOKEN);
+					view.midlet.postEvent(17, CLOSE_TOKEN);
 				}
 				slideState = 0;
 			} else {
@@ -221,9 +221,9 @@ public final class TutorialDialog extends Panel {
 	 * Calls made while a slide is running are ignored. direction true slides in by from pixels;
 	 * false slides out, and from is ignored.
 	 */
-	public final void slideIn(boolean direction, int from) {
+	public final void setOpen(boolean direction, int from) {
 		if (slideState == 0) {
-			slideStartTime = view.midlet.currentTime();
+			slideStartTime = view.midlet.now();
 			slideState = direction ? 1 : 2;
 			if (direction) {
 				slideDistance = from;

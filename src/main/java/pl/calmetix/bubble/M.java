@@ -12,6 +12,7 @@ import unnamed.BaseScreen;
 import unnamed.BitmapFont;
 import unnamed.BubbleMapScreen;
 import unnamed.ChoiceDialog;
+import unnamed.Controller;
 import unnamed.GameScreen;
 import unnamed.GameScreen2;
 import unnamed.Settings;
@@ -32,9 +33,10 @@ public class M extends AppState implements Runnable {
     private int pendingAction;
     private int pendingArg1;
     private int pendingArg2;
-    public static String[] confirmOptions = ChoiceDialog.yesNoOptions;
+    private Controller payments;
+    public static String[] confirmOptions = ChoiceDialog.yesNoButtons;
     public static String[] emptyOptions = {""};
-    public static String[] defaultOptions = ChoiceDialog.defaultOptions;
+    public static String[] defaultOptions = ChoiceDialog.okButtons;
     public static String[] closeOptions = {"Close"};
     public static String[] pauseOptions = {"Continue", "Change mode", "Game reset", "Back to menu"};
     public static String[] rankedPauseOptions = {"Continue", "Online Ranking", "Change mode", "Back to menu"};
@@ -48,11 +50,11 @@ public class M extends AppState implements Runnable {
             settings = new Settings();
         }
         openRecord(0, 0);
-        asset = loadAsset("splash");
-        ticks++;
+        asset = loadImage("splash");
+        tickCount++;
         prepare();
         view.pendingTransition = 0;
-        changeState(3);
+        enterState(3);
     }
 
     protected final boolean checkThread(Thread thread) {
@@ -271,7 +273,7 @@ public class M extends AppState implements Runnable {
     }
     
     public final void showMessage() {
-        dialog = new BitmapFont(loadAsset(""), "", 3);
+        dialog = new BitmapFont(loadImage(""), "", 3);
     }
 
 
@@ -285,6 +287,15 @@ public class M extends AppState implements Runnable {
 
     public static final void setDifficulty(int difficulty) {
         M.difficulty = difficulty;
+    }
+
+    /** Buys what dialog dialogId offers; the answer comes back to the screen's handleBack. */
+    public final void requestPayment(int dialogId) {
+        setDifficulty(dialogId);
+        if(payments == null) {
+            payments = new Controller(this);
+        }
+        payments.pay(mapKeyToAction(dialogId));
     }
 
     // runs the action on the signal thread and waits until it is done

@@ -1,0 +1,13 @@
+package unnamed;
+
+/** The player's settings; M writes and reads them in the settings record. */
+public class Settings {
+    /** Last chosen game mode: 0 none, 1 Easy-peasy, 2 Dynamic, 3 Neverending. */
+    public byte level;
+    /** Neverending unlock state: 9 or 52 unlocked, 69 unlocked once, anything else locked. */
+    public byte stage;
+    public boolean soundOn, vibrate, fullScreen, showHints;
+    public boolean tutorialDone, introDone, unlockedA, unlockedB;
+    public boolean optionOne, optionTwo, optionThree;
+    public boolean mapHintShown, levelsHintShown, powersHintShown, powerScreenHintShown, upgradeHintShown;
+}

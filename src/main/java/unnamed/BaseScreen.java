@@ -18,7 +18,7 @@ public abstract class BaseScreen {
     /** This frame's time on the screen clock. */
     public long now;
     /** Set to ask for a full redraw; after a frame it tells whether the screen is still changing. */
-    public boolean fullRedraw;
+    public boolean fullRedraw = true;
     /** A new object asks for a full redraw on the next frame. */
     public volatile Object changeToken;
     public volatile boolean shown;

@@ -1,5 +1,10 @@
 package unnamed;
-// SKELETON (issue 5 replaces it)
+
+/**
+ * Where StoryScreen gets its items; the host hands one in and tells StoryScreen how many there
+ * are with setPageCount.
+ */
 public interface NewsSource {
+    /** The item at index, 0 <= index < the page count given to StoryScreen. */
     NewsItem getItem(int index);
 }

@@ -9,9 +9,7 @@ public class CloseTest {
     @Test
     public void yesToTheCloseItemClosesTheGame() throws Exception {
         M game = Game.start();
-        Game.waitForDialog(game, 1);
-        Game.key(game, Game.FIRE);
-        Game.waitFor(() -> Game.dialog(game) == null);
+        Game.pastIntro(game);
         Game.key(game, Game.UP);
         Game.waitFor(() -> ((MenuForm) game.view.currentScreen).cursor == 2);
         Game.key(game, Game.FIRE);

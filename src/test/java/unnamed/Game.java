@@ -35,6 +35,21 @@ final class Game {
         }
     }
 
+    /** Sets a field of an object, whatever its access. */
+    static void set(Object target, String name, Object value) throws Exception {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
+    }
+
+    /** Accepts the intro on the title screen; the tutorial counts as seen. */
+    static void pastIntro(M game) throws Exception {
+        waitForDialog(game, 1);
+        key(game, FIRE);
+        M.settings.tutorialDone = true;
+        waitFor(() -> dialog(game) == null);
+    }
+
     /** The dialog GameView shows, or null. */
     static ChoiceDialog dialog(M game) throws Exception {
         return (ChoiceDialog) get(game.view, "background");

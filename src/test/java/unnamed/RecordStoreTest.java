@@ -64,9 +64,7 @@ public class RecordStoreTest {
 
     @Test
     public void c_theMapIsWrittenAndReadBack() throws Exception {
-        Game.key(game, Game.FIRE);
-        M.settings.tutorialDone = true;
-        Game.waitFor(() -> Game.dialog(game) == null);
+        Game.pastIntro(game);
         Game.key(game, Game.FIRE);
         Game.waitForDialog(game, 0);
         Game.key(game, Game.LEFT);

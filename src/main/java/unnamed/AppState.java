@@ -16,6 +16,8 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreNotFoundException;
 
+import pl.calmetix.bubble.M;
+
 /**
  * Base of the MIDlet: its life cycle, the event thread that takes keys and events in order, the
  * signal thread, the states and screens, the record store, images, fonts and the clock.
@@ -140,6 +142,10 @@ public abstract class AppState extends MIDlet implements Runnable {
                 notifyDestroyed();
                 break;
             case 16:
+                // the nick box: OK sends the Neverending score with the nick to the ranking
+                if (((Object[]) data)[0] == view.primaryCommand) {
+                    new Thread(new Ranking((M) this, view.textBox.getString(), GameScreen.score)).start();
+                }
                 view.activate();
                 break;
             case 17:

@@ -15,7 +15,7 @@ final class Game {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
 
     static M start() throws Exception {
-        Headless.main(new String[] { "--rms", "memory", "--usesystemclassloader", "--resizableDevice", "240", "320", "pl.calmetix.bubble.M" });
+        Headless.main(new String[] { "--rms", "memory", "--usesystemclassloader", "--resizableDevice", "240", "320", "--propertiesjad", "bubbles.jad", "pl.calmetix.bubble.M" });
         waitFor(() -> MIDletBridge.getCurrentMIDlet() instanceof M && ((M) MIDletBridge.getCurrentMIDlet()).view != null);
         return (M) MIDletBridge.getCurrentMIDlet();
     }

@@ -10,4 +10,6 @@ public class Settings {
     public boolean tutorialDone, introDone, unlockedA, unlockedB;
     public boolean optionOne, optionTwo, optionThree;
     public boolean mapHintShown, levelsHintShown, powersHintShown, powerScreenHintShown, upgradeHintShown;
+    /** Board tutorials shown: 10 Easy-peasy, 11 Dynamic, 9 Neverending, 7 first skull, 8 upgrade affordable. */
+    public boolean boardHintShown, goalsHintShown, endlessHintShown, skullHintShown, affordHintShown;
 }

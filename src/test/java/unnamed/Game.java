@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.microemu.MIDletBridge;
@@ -15,6 +16,55 @@ final class Game {
         Headless.main(new String[] { "--rms", "memory", "--usesystemclassloader", "--resizableDevice", "240", "320", "pl.calmetix.bubble.M" });
         waitFor(() -> MIDletBridge.getCurrentMIDlet() instanceof M && ((M) MIDletBridge.getCurrentMIDlet()).view != null);
         return (M) MIDletBridge.getCurrentMIDlet();
+    }
+
+    /** Starts the MIDlet, accepts the intro and marks every tutorial as seen. */
+    static M startAtTitle() throws Exception {
+        M game = start();
+        waitFor(() -> game.view.currentScreen instanceof GameScreen2 && game.view.hasBackground());
+        key(game, -5);
+        waitFor(() -> !game.view.hasBackground());
+        Settings s = M.settings;
+        s.tutorialDone = s.mapHintShown = s.levelsHintShown = s.powersHintShown = s.powerScreenHintShown = s.upgradeHintShown = true;
+        s.boardHintShown = s.goalsHintShown = s.endlessHintShown = s.skullHintShown = s.affordHintShown = true;
+        return game;
+    }
+
+    /** Enters a state of a mode the way the screens do (from the test thread, with no dialog open). */
+    static void enter(M game, int mode, int state) {
+        game.pendingMode = mode;
+        game.view.pendingTransition = 0;
+        game.enterState(state);
+    }
+
+    /** Opens the map of a mode and plays its selected board. */
+    static GameScreen openBoard(M game, int mode) throws Exception {
+        enter(game, mode, 100);
+        waitFor(() -> game.view.currentScreen instanceof BubbleMapScreen && game.view.currentScreen.shown
+                && ((Number) get(BubbleMapScreen.class, null, "screenState")).intValue() == 2);
+        key(game, -5);
+        return board(game);
+    }
+
+    /** Waits for a shown board and returns it. */
+    static GameScreen board(M game) throws Exception {
+        waitFor(() -> game.view.currentScreen instanceof GameScreen && game.view.currentScreen.shown);
+        return (GameScreen) game.view.currentScreen;
+    }
+
+    /** Answers open dialogs with their last button until none is left. */
+    static void closeDialogs(M game) throws Exception {
+        for (int i = 0; i < 5 && game.view.hasBackground(); i++) {
+            key(game, -4);
+            key(game, -5);
+            Thread.sleep(500);
+        }
+    }
+
+    static Object get(Class<?> type, Object owner, String name) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
     }
 
     /** Presses and releases a key the way MicroEmulator's default device sends it. */

@@ -42,7 +42,11 @@ final class Game {
         enter(game, mode, 100);
         waitFor(() -> game.view.currentScreen instanceof BubbleMapScreen && game.view.currentScreen.shown
                 && ((Number) get(BubbleMapScreen.class, null, "screenState")).intValue() == 2);
-        key(game, -5);
+        // the map may still be settling: press again while it is still shown after a while
+        for (int i = 0; i < 5 && game.view.currentScreen instanceof BubbleMapScreen; i++) {
+            key(game, -5);
+            for (int t = 0; t < 40 && game.view.currentScreen instanceof BubbleMapScreen; t++) Thread.sleep(50);
+        }
         return board(game);
     }
 
@@ -52,13 +56,24 @@ final class Game {
         return (GameScreen) game.view.currentScreen;
     }
 
-    /** Answers open dialogs with their last button until none is left. */
-    static void closeDialogs(M game) throws Exception {
-        for (int i = 0; i < 5 && game.view.hasBackground(); i++) {
+    /** Selects button `item` of the open dialog and fires it. */
+    static void choose(M game, int item) throws Exception {
+        Thread.sleep(300);
+        for (int i = 1; i <= item; i++) {
             key(game, -4);
-            key(game, -5);
-            Thread.sleep(500);
+            Thread.sleep(350); // the selection moves in 200 ms; the next move starts from there
         }
+        key(game, -5);
+    }
+
+    /** Answers open dialogs with their second button ("No") until none is left. */
+    static void closeDialogs(M game) throws Exception {
+        Thread.sleep(1500); // a dialog the last step asked for may still be on its way
+        for (int i = 0; i < 5 && game.view.hasBackground(); i++) {
+            choose(game, game.currentOptions != null && game.currentOptions.length > 1 ? 1 : 0);
+            Thread.sleep(800);
+        }
+        waitFor(() -> game.view.currentScreen != null && game.view.currentScreen.shown && !game.view.hasBackground());
     }
 
     static Object get(Class<?> type, Object owner, String name) throws Exception {

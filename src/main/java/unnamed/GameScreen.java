@@ -92,6 +92,10 @@ public class GameScreen extends BaseScreen {
         for (int i = 0; i < 4; i++) icons[i] = M.loadImage("m" + i);
         entries.removeAllElements();
         synchronized (lock) {
+            for (int i = 0; mode == 2 && !restored && i < 4; i++) {
+                powers[i] = BubbleMapScreen.powerLevels[i];
+                flags[i] = BubbleMapScreen.powerFlags[i];
+            }
             if (!restored) setupFresh();
             if (mode == 3) refreshCosts();
         }
@@ -109,19 +113,15 @@ public class GameScreen extends BaseScreen {
         score = 0;
         deriveSettings();
         if (mode == 1) LevelData.fillBoard(currentStage, grid);
-        if (mode == 2) {
-            for (int i = 0; i < 4; i++) {
-                powers[i] = BubbleMapScreen.powerLevels[i];
-                flags[i] = BubbleMapScreen.powerFlags[i];
-            }
-        } else {
-            for (int i = 0; i < 4; i++) powers[i] = flags[i] = 0;
-            // modes 1 and 3 start full: the launcher colours come from what is on the board
-            if (mode == 3) for (int i = 0; i < 3; i++) insertRow();
+        if (mode == 3) {
+            for (int i = 0; i < 4; i++) powers[i] = flags[i] = 0; // powers and bank belong to the run
+            for (int i = 0; i < 3; i++) insertRow();
+            refreshCosts();
+        }
+        if (mode != 2) { // modes 1 and 3 start full: the launcher colours come from the board
             currentBubble = getSelection();
             shootBubble = getSelection();
         }
-        if (mode == 3) refreshCosts();
     }
 
     /** What the mode and board (or the Neverending level) fix; also rebuilt by readState. */

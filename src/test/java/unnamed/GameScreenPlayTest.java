@@ -110,6 +110,14 @@ public class GameScreenPlayTest {
         Game.waitFor(() -> game.view.textBox != null && game.view.display.getCurrent() == game.view.textBox);
         game.postEvent(16, null);
         Game.waitFor(() -> game.view.display.getCurrent() == game.view);
+
+        // the run ends when bubbles pass the line: the nick box, then FIRE starts a new run
+        gs.grid[9 * 8] = 0;
+        Game.waitFor(() -> gs.gameFinished && game.view.display.getCurrent() == game.view.textBox);
+        game.postEvent(16, null);
+        Game.waitFor(() -> game.view.display.getCurrent() == game.view);
+        Game.key(game, -5);
+        Game.waitFor(() -> !gs.gameFinished && gs.runLevel == 0 && GameScreen.score == 0);
     }
 
     /** Opens the pause menu and picks its item. */

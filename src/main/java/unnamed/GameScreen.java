@@ -70,7 +70,7 @@ public class GameScreen extends BaseScreen {
     private final int[] nb = new int[6];
     private final float[] fallX = new float[64], fallY = new float[64], fallV = new float[64];
     private final byte[] fallC = new byte[64];
-    private int falling;
+    private int falling, goalX, goalY;
     private TutorialDialog tutorial;
     private Image bub, bubm, skull, soft, medals[], icons[];
 
@@ -592,12 +592,14 @@ public class GameScreen extends BaseScreen {
         g.fillRect(0, 0, 240, TOP);
         g.setColor(0x202020);
         g.drawLine(0, TOP - 1, 240, TOP - 1);
+        goalX = 4;
+        goalY = 2;
         if (mode == 3) {
-            for (int i = 0, x = 4; i < slotCount; i++) x = drawGoal(g, font, i, slotCountTexts[i] + "/" + slotTargetTexts[i], x);
-            font.draw(g, "Level " + (runLevel + 1) + "   Score " + score, 4, 18, 0);
+            for (int i = 0; i < slotCount; i++) drawGoal(g, font, i, slotCountTexts[i] + "/" + slotTargetTexts[i]);
+            font.draw(g, "Level " + (runLevel + 1) + "  Score " + score, 236, 18, 1);
         } else {
-            for (int i = 0, x = 4; mode == 2 && i < 7; i++) {
-                if (achievementGoals[i] > 0) x = drawGoal(g, font, i, countLabels[i] + "/" + menuHints[i], x);
+            for (int i = 0; mode == 2 && i < 7; i++) {
+                if (achievementGoals[i] > 0) drawGoal(g, font, i, countLabels[i] + "/" + menuHints[i]);
             }
             if (mode == 1) font.draw(g, "Board " + (currentStage + 1), 4, 2, 0);
             // the clock: time left for the best medal still reachable, and that medal
@@ -624,12 +626,18 @@ public class GameScreen extends BaseScreen {
         }
     }
 
-    private int drawGoal(Graphics g, BitmapFont font, int i, String text, int x) {
-        g.drawRegion(bubm, i * 10, 0, 10, 10, 0, x, 4, 20);
+    /** A goal's colour and "collected/goal" in the top bar; a second row goes beside the clock. */
+    private void drawGoal(Graphics g, BitmapFont font, int i, String text) {
+        int w = 18 + font.stringWidth(text);
+        if (goalX + w > 240) {
+            goalX = mode == 3 ? 4 : 80;
+            goalY = 18;
+        }
+        g.drawRegion(bubm, i * 10, 0, 10, 10, 0, goalX, goalY + 2, 20);
         g.setColor(COLOURS[i]);
-        g.fillArc(x, 4, 10, 10, 0, 360);
-        font.draw(g, text, x + 12, 2, 0);
-        return x + 18 + font.stringWidth(text);
+        g.fillArc(goalX, goalY + 2, 10, 10, 0, 360);
+        font.draw(g, text, goalX + 12, goalY, 0);
+        goalX += w;
     }
 
     private void drawBubble(Graphics g, int c, int x, int y) {

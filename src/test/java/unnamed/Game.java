@@ -20,6 +20,70 @@ final class Game {
         return (M) MIDletBridge.getCurrentMIDlet();
     }
 
+    /** Starts the MIDlet, accepts the intro and marks every tutorial as seen. */
+    static M startAtTitle() throws Exception {
+        M game = start();
+        waitFor(() -> game.view.currentScreen instanceof GameScreen2 && game.view.hasBackground());
+        key(game, -5);
+        waitFor(() -> !game.view.hasBackground());
+        Settings s = M.settings;
+        s.tutorialDone = s.mapHintShown = s.levelsHintShown = s.powersHintShown = s.powerScreenHintShown = s.upgradeHintShown = true;
+        s.boardHintShown = s.goalsHintShown = s.endlessHintShown = s.skullHintShown = s.affordHintShown = true;
+        return game;
+    }
+
+    /** Enters a state of a mode the way the screens do (from the test thread, with no dialog open). */
+    static void enter(M game, int mode, int state) {
+        game.pendingMode = mode;
+        game.view.pendingTransition = 0;
+        game.enterState(state);
+    }
+
+    /** Opens the map of a mode and plays its selected board. */
+    static GameScreen openBoard(M game, int mode) throws Exception {
+        enter(game, mode, 100);
+        waitFor(() -> game.view.currentScreen instanceof BubbleMapScreen && game.view.currentScreen.shown
+                && ((Number) get(BubbleMapScreen.class, null, "screenState")).intValue() == 2);
+        // the map may still be settling: press again while it is still shown after a while
+        for (int i = 0; i < 5 && game.view.currentScreen instanceof BubbleMapScreen; i++) {
+            key(game, -5);
+            for (int t = 0; t < 40 && game.view.currentScreen instanceof BubbleMapScreen; t++) Thread.sleep(50);
+        }
+        return board(game);
+    }
+
+    /** Waits for a shown board and returns it. */
+    static GameScreen board(M game) throws Exception {
+        waitFor(() -> game.view.currentScreen instanceof GameScreen && game.view.currentScreen.shown);
+        return (GameScreen) game.view.currentScreen;
+    }
+
+    /** Selects button `item` of the open dialog and fires it. */
+    static void choose(M game, int item) throws Exception {
+        Thread.sleep(300);
+        for (int i = 1; i <= item; i++) {
+            key(game, -4);
+            Thread.sleep(350); // the selection moves in 200 ms; the next move starts from there
+        }
+        key(game, -5);
+    }
+
+    /** Answers open dialogs with their second button ("No") until none is left. */
+    static void closeDialogs(M game) throws Exception {
+        Thread.sleep(1500); // a dialog the last step asked for may still be on its way
+        for (int i = 0; i < 5 && game.view.hasBackground(); i++) {
+            choose(game, game.currentOptions != null && game.currentOptions.length > 1 ? 1 : 0);
+            Thread.sleep(800);
+        }
+        waitFor(() -> game.view.currentScreen != null && game.view.currentScreen.shown && !game.view.hasBackground());
+    }
+
+    static Object get(Class<?> type, Object owner, String name) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
     /** Presses and releases a key the way MicroEmulator's default device sends it. */
     static void key(M game, int code) throws Exception {
         game.view.keyPressed(code);

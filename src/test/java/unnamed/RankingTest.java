@@ -40,8 +40,7 @@ public class RankingTest {
         in.close();
         in = new URL("http://localhost:8765/?nick=bob&score=5&mode=3").openStream();
         in.close();
-        M game = Game.start();
-        Game.pastIntro(game);
+        M game = Game.startAtTitle();
         M.setDifficulty(53);
         new ResultHandler(new Controller(game), (byte) 0).handleResult(1);
         Game.waitFor(() -> game.view.currentScreen instanceof GameScreen && ((BaseScreen) game.view.currentScreen).shown);

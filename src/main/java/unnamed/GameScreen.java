@@ -873,7 +873,9 @@ public class GameScreen extends BaseScreen {
             int version = in.read();
             if (version != 0) return version > 0 ? 2 : 1;
             int[] head = new int[16];
-            for (int i = 0; i < head.length; i++) head[i] = (int) M.readNumber(in, 4);
+            for (int i = 0; i < head.length; i++) {
+                if ((head[i] = (int) M.readNumber(in, 4)) < 0) return 1;
+            }
             byte[] cells = new byte[grid.length];
             for (int i = 0; i < cells.length; i++) {
                 int v = in.read() - 1;

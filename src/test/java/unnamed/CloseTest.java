@@ -8,8 +8,7 @@ import pl.calmetix.bubble.M;
 public class CloseTest {
     @Test
     public void yesToTheCloseItemClosesTheGame() throws Exception {
-        M game = Game.start();
-        Game.pastIntro(game);
+        M game = Game.startAtTitle();
         Game.key(game, Game.UP);
         Game.waitFor(() -> ((MenuForm) game.view.currentScreen).cursor == 2);
         Game.key(game, Game.FIRE);

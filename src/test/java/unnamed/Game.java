@@ -23,9 +23,9 @@ final class Game {
     /** Starts the MIDlet, accepts the intro and marks every tutorial as seen. */
     static M startAtTitle() throws Exception {
         M game = start();
-        waitFor(() -> game.view.currentScreen instanceof GameScreen2 && game.view.hasBackground());
-        key(game, -5);
-        waitFor(() -> !game.view.hasBackground());
+        waitForDialog(game, 1);
+        key(game, FIRE);
+        waitFor(() -> dialog(game) == null);
         Settings s = M.settings;
         s.tutorialDone = s.mapHintShown = s.levelsHintShown = s.powersHintShown = s.powerScreenHintShown = s.upgradeHintShown = true;
         s.boardHintShown = s.goalsHintShown = s.endlessHintShown = s.skullHintShown = s.affordHintShown = true;
@@ -43,7 +43,7 @@ final class Game {
     static GameScreen openBoard(M game, int mode) throws Exception {
         enter(game, mode, 100);
         waitFor(() -> game.view.currentScreen instanceof BubbleMapScreen && game.view.currentScreen.shown
-                && ((Number) get(BubbleMapScreen.class, null, "screenState")).intValue() == 2);
+                && ((Number) get(BubbleMapScreen.class, "screenState")).intValue() == 2);
         // the map may still be settling: press again while it is still shown after a while
         for (int i = 0; i < 5 && game.view.currentScreen instanceof BubbleMapScreen; i++) {
             key(game, -5);
@@ -78,12 +78,6 @@ final class Game {
         waitFor(() -> game.view.currentScreen != null && game.view.currentScreen.shown && !game.view.hasBackground());
     }
 
-    static Object get(Class<?> type, Object owner, String name) throws Exception {
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
-    }
-
     /** Presses and releases a key the way MicroEmulator's default device sends it. */
     static void key(M game, int code) throws Exception {
         game.view.keyPressed(code);
@@ -104,14 +98,6 @@ final class Game {
         Field field = target.getClass().getDeclaredField(name);
         field.setAccessible(true);
         field.set(target, value);
-    }
-
-    /** Accepts the intro on the title screen; the tutorial counts as seen. */
-    static void pastIntro(M game) throws Exception {
-        waitForDialog(game, 1);
-        key(game, FIRE);
-        M.settings.tutorialDone = true;
-        waitFor(() -> dialog(game) == null);
     }
 
     /** The dialog GameView shows, or null. */

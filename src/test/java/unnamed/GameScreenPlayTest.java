@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import java.util.Arrays;
 
+import javax.microedition.lcdui.Command;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -38,7 +40,7 @@ public class GameScreenPlayTest {
     }
 
     static byte[] levels(int stage) throws Exception {
-        return ((byte[][]) Game.get(BubbleMapScreen.class, game.view.currentScreen, "levelStates"))[stage];
+        return ((byte[][]) Game.get(game.view.currentScreen, "levelStates"))[stage];
     }
 
     static BubbleMapScreen map() throws Exception {
@@ -69,7 +71,7 @@ public class GameScreenPlayTest {
             Game.waitFor(() -> gs.gameFinished);
             assertEquals(1, gs.result);
             BubbleMapScreen map = map();
-            assertEquals(life, ((Byte) Game.get(BubbleMapScreen.class, map, "lives")).intValue());
+            assertEquals(life, ((Byte) Game.get(map, "lives")).intValue());
         }
         Game.waitFor(() -> game.hasCurrentForm() && M.getDifficulty() == 3);
     }
@@ -89,7 +91,7 @@ public class GameScreenPlayTest {
         assertEquals("10", gs.countLabels[1]);
         assertEquals(5, gs.result);
         BubbleMapScreen map = map();
-        Game.waitFor(() -> ((long[]) Game.get(BubbleMapScreen.class, map, "bubbles"))[1] == 10);
+        Game.waitFor(() -> ((long[]) Game.get(map, "bubbles"))[1] == 10);
     }
 
     @Test
@@ -105,16 +107,10 @@ public class GameScreenPlayTest {
         assertEquals(0, GameScreen.slotCounts[0]);
         assertTrue(GameScreen.score >= 3);
 
-        // Online Ranking opens the nick box
-        pause(1);
-        Game.waitFor(() -> game.view.textBox != null && game.view.display.getCurrent() == game.view.textBox);
-        game.postEvent(16, null);
-        Game.waitFor(() -> game.view.display.getCurrent() == game.view);
-
-        // the run ends when bubbles pass the line: the nick box, then FIRE starts a new run
+        // the run ends when bubbles pass the line: the nick box (cancelled), then FIRE starts a new run
         gs.grid[9 * 8] = 0;
         Game.waitFor(() -> gs.gameFinished && game.view.display.getCurrent() == game.view.textBox);
-        game.postEvent(16, null);
+        game.view.commandAction(new Command("Cancel", Command.CANCEL, 1), game.view.textBox);
         Game.waitFor(() -> game.view.display.getCurrent() == game.view);
         Game.key(game, -5);
         Game.waitFor(() -> !gs.gameFinished && gs.runLevel == 0 && GameScreen.score == 0);

@@ -19,13 +19,11 @@ public class PaymentTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        game = Game.start();
+        game = Game.startAtTitle();
     }
 
     @Test
     public void a_unlockingNeverendingIsRefused() throws Exception {
-        Game.pastIntro(game);
-        M.settings.powersHintShown = true;
         Game.key(game, Game.FIRE);
         Game.waitForDialog(game, 0);
         Game.key(game, Game.RIGHT);
@@ -43,12 +41,7 @@ public class PaymentTest {
         Game.key(game, Game.FIRE);
         Game.waitFor(() -> game.view.currentScreen instanceof BubbleMapScreen);
         map = (BubbleMapScreen) game.view.currentScreen;
-        for (int hint = 0; hint < 2; hint++) {
-            Game.waitFor(() -> Game.get(map, "popup") != null);
-            Thread.sleep(600);
-            Game.key(game, '*');
-            Game.waitFor(() -> Game.get(map, "popup") == null);
-        }
+        Game.waitFor(() -> map.shown && (Byte) Game.get(BubbleMapScreen.class, "screenState") == 2);
         Game.key(game, Game.RIGHT);
         Game.waitFor(() -> (Byte) Game.get(map, "selectedLevel") == 1);
         Game.key(game, Game.FIRE);

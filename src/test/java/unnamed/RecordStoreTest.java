@@ -19,8 +19,7 @@ public class RecordStoreTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        game = Game.start();
-        Game.waitForDialog(game, 1);
+        game = Game.startAtTitle();
     }
 
     static byte[] record(int id) throws Exception {
@@ -64,7 +63,6 @@ public class RecordStoreTest {
 
     @Test
     public void c_theMapIsWrittenAndReadBack() throws Exception {
-        Game.pastIntro(game);
         Game.key(game, Game.FIRE);
         Game.waitForDialog(game, 0);
         Game.key(game, Game.LEFT);
@@ -74,9 +72,7 @@ public class RecordStoreTest {
         BaseScreen map = game.view.currentScreen;
         game.loadState(2, 1);
         assertEquals(3, ((Byte) Game.get(map, "lives")).intValue());
-        java.lang.reflect.Field lives = BubbleMapScreen.class.getDeclaredField("lives");
-        lives.setAccessible(true);
-        lives.set(map, new Byte((byte) 1));
+        Game.set(map, "lives", new Byte((byte) 1));
         assertTrue(game.openRecord(2, 1));
         assertEquals(3, ((Byte) Game.get(map, "lives")).intValue());
     }

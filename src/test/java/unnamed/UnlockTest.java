@@ -10,8 +10,7 @@ import pl.calmetix.bubble.M;
 public class UnlockTest {
     @Test
     public void aPaidUnlockOpensNeverending() throws Exception {
-        M game = Game.start();
-        Game.pastIntro(game);
+        M game = Game.startAtTitle();
         M.setDifficulty(53);
         new ResultHandler(new Controller(game), (byte) 0).handleResult(1);
         Game.waitFor(() -> game.view.currentScreen instanceof GameScreen);

@@ -106,19 +106,7 @@ public abstract class AppState extends MIDlet implements Runnable {
         loadState = 1;
         initialize();
         initialized = true;
-        while (running) {
-            Object[] item;
-            synchronized (events) {
-                while (running && events.isEmpty()) {
-                    try {
-                        events.wait();
-                    } catch (InterruptedException ex) {
-                    }
-                }
-                if (!running) return;
-                item = (Object[]) events.elementAt(0);
-                events.removeElementAt(0);
-            }
+        for (Object[] item; (item = take(events)) != null;) {
             try {
                 dispatch(((Integer) item[0]).intValue(), ((Integer) item[1]).intValue(), item[2]);
             } catch (Throwable ex) {
@@ -158,6 +146,22 @@ public abstract class AppState extends MIDlet implements Runnable {
         }
     }
 
+    /** Waits for the next item of the queue; null once the application stops. */
+    private Object[] take(Vector queue) {
+        synchronized (queue) {
+            while (running && queue.isEmpty()) {
+                try {
+                    queue.wait();
+                } catch (InterruptedException ex) {
+                }
+            }
+            if (!running) return null;
+            Object[] item = (Object[]) queue.elementAt(0);
+            queue.removeElementAt(0);
+            return item;
+        }
+    }
+
     private void enqueue(Vector queue, int kind, int id, Object data) {
         synchronized (queue) {
             queue.addElement(new Object[] { new Integer(kind), new Integer(id), data });
@@ -180,19 +184,7 @@ public abstract class AppState extends MIDlet implements Runnable {
     }
 
     private void runSignals() {
-        while (running) {
-            Object[] item;
-            synchronized (signals) {
-                while (running && signals.isEmpty()) {
-                    try {
-                        signals.wait();
-                    } catch (InterruptedException ex) {
-                    }
-                }
-                if (!running) return;
-                item = (Object[]) signals.elementAt(0);
-                signals.removeElementAt(0);
-            }
+        for (Object[] item; (item = take(signals)) != null;) {
             try {
                 handleSignal(item[2]);
             } catch (Throwable ex) {

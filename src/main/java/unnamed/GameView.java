@@ -102,7 +102,8 @@ public final class GameView extends GameCanvas implements Runnable, CommandListe
         if ((nw == initialWidth && nh == initialHeight) || (isRotated)) orientation = new Boolean(isRotated);
     }
     /**
-     * Blocks the caller until the render thread takes up the new state and notifies stateLock.
+     * Blocks the caller until the render thread takes up the new state and notifies stateLock;
+     * while the canvas is hidden the state is taken up when it is shown again.
      */
     private void requestState(int newState) {
         synchronized(stateLock) {
@@ -110,7 +111,7 @@ public final class GameView extends GameCanvas implements Runnable, CommandListe
             try {
                 // Calling this from the render thread itself would never return, because only that
                 // thread clears pendingState.
-                stateLock.wait();
+                if (shown) stateLock.wait();
             } catch (InterruptedException ex) { }
         }
     }
@@ -122,8 +123,8 @@ public final class GameView extends GameCanvas implements Runnable, CommandListe
         requestState(1);
     }
     public final void showLoading() {
-        requestState(0);
         suspendUntil = midlet.now() + 500;
+        requestState(0);
         this.currentScreen = null;
     }
     public final void pause() {
@@ -314,12 +315,13 @@ public final class GameView extends GameCanvas implements Runnable, CommandListe
                         if (keyPressTime > 0 && now - keyPressTime >= keyRepeatDelay) {
                             synchronized(keyLock) {
                                 if (keyPressTime > 0 && now - keyPressTime >= keyRepeatDelay) {
-                                    if (this.paused || !isShown()) return;
+                                    if (!this.paused && isShown()) {
                                     v.midlet.postKey(2, heldKey);
                                     keyPressTime = now;
                                     // The first repeat comes after 750 ms, later repeats about
                                     // every 90 ms, roughly 11 per second.
                                     keyRepeatDelay = 1000 / 11;
+                                    }
                                 }
                             }
                         }
@@ -438,9 +440,12 @@ public final class GameView extends GameCanvas implements Runnable, CommandListe
                     paused = tmp.isPaused();
                     if (!paused) tmp.pause();
                 } else paused = false;
+                synchronized (stateLock) {
+                    stateLock.notifyAll();
+                }
                 synchronized(this) {
                     try {
-                        wait();
+                        if (!shown) wait();
                     } catch (InterruptedException ex) { }
                 }
                  final BaseScreen tmp2 = currentScreen;

@@ -31,6 +31,33 @@ public class FrameTest {
     }
 
     @Test
+    public void b0_aKeyHeldWhileInputIsBlockedLeavesTheFrameRunning() throws Exception {
+        game.view.keyPressed('#');
+        game.view.paused = true; // as while the phone is turned to landscape
+        Thread.sleep(1000); // past the first repeat at 750 ms
+        game.view.paused = false;
+        game.view.keyReleased('#');
+        long frame = title().now;
+        Game.waitFor(() -> title().now != frame);
+    }
+
+    @Test
+    public void b1_pausingWhileHiddenDoesNotWaitForTheCanvas() throws Exception {
+        game.view.showTextBox("Nick", "OK", "Back");
+        Thread pause = new Thread(() -> {
+            game.view.pause();
+            game.view.resume();
+        });
+        pause.setDaemon(true);
+        pause.start();
+        pause.join(3000);
+        assertFalse(pause.isAlive());
+        game.view.activate();
+        long frame = title().now;
+        Game.waitFor(() -> title().now != frame);
+    }
+
+    @Test
     public void b_titleMenuMovesTheHighlight() throws Exception {
         assertEquals(0, title().cursor);
         Game.key(game, Game.DOWN);

@@ -480,7 +480,7 @@ public final class ChoiceDialog extends BaseScreen {
 				font.draw(currentGraphics, labels[selected], innerWidth - labelWidths[selected] >> 1, 4 + labelOffsetY, 0);
 			}
 		}
-		currentGraphics.translate(-borderSize, -(borderSize + viewHeight));
+		currentGraphics.translate(-borderSize, -(borderSize + 4 + viewHeight));
 		endRender();
 		return update;
 	}

@@ -38,7 +38,7 @@ public final class RgbRenderer {
 				int clipY = graphics.getClipY();
 				int clipW = graphics.getClipWidth();
 				int clipH = graphics.getClipHeight();
-				graphics.setClip(absX, absY, width, height);
+				graphics.clipRect(absX, absY, width, height);
 				if (absX < 0) {
 					offset -= absX;
 					width += absX;
@@ -65,10 +65,10 @@ public final class RgbRenderer {
 					graphics.drawRGB(rgbData, offset, scanlength, absX, absY, width, height, processAlpha);
 				} catch (Exception e) {
 					useFallback = true;
-					// The recursion translates again and adds the translation back in, so the one
-					// removed above is restored first to keep it from counting twice.
+					// The recursion takes the caller's coordinates and removes the translation again,
+					// so the one removed above is restored first.
 					graphics.translate(translateX, translateY);
-					drawRgbRegion(graphics, rgbData, offset, scanlength, absX, absY, width, height, processAlpha);
+					drawRgbRegion(graphics, rgbData, offset, scanlength, x, y, width, height, processAlpha);
 					graphics.translate(-translateX, -translateY);
 				}
 			}

@@ -841,7 +841,7 @@ public final class BubbleMapScreen extends BaseScreen {
             }
          }
       } finally {
-         if (dialogId == -1) {
+         if (M.getDifficulty() == -1) {
             M.setDifficulty(0);
          }
       }

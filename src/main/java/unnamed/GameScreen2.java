@@ -298,12 +298,12 @@ public final class GameScreen2 extends MenuForm {
 					}
 			}
 		} catch (Throwable e) {
-			if (menu == -1) {
+			if (M.getDifficulty() == -1) {
 				M.setDifficulty(0);
 			}
 			throw e;
 		}
-		if (menu == -1) {
+		if (M.getDifficulty() == -1) {
 			M.setDifficulty(0);
 		}
 	}

@@ -143,7 +143,7 @@ public class GameScreenPlayTest {
         GameScreen again = Game.board(game);
         assertTrue("the left board is offered again", again.restored);
         pause(3); // Back to menu
-        Game.waitFor(() -> game.view.currentScreen instanceof GameScreen2);
+        Game.waitFor(() -> game.view.currentScreen instanceof TitleScreen);
     }
 
     @Test
@@ -154,7 +154,7 @@ public class GameScreenPlayTest {
         Game.waitFor(() -> gs.shots == 1 && !gs.flying);
         byte[] grid = gs.grid.clone();
         pause(3);
-        Game.waitFor(() -> game.view.currentScreen instanceof GameScreen2 && game.view.currentScreen.shown);
+        Game.waitFor(() -> game.view.currentScreen instanceof TitleScreen && game.view.currentScreen.shown);
         Thread.sleep(1500);
         game.applySetting((byte) 0, true);
         Game.key(game, -5); // the first menu item starts the game: choose Easy-peasy

@@ -33,7 +33,7 @@ public class PaymentTest {
         Game.key(game, Game.FIRE);
         Game.waitFor(() -> M.getDifficulty() == 50 && Game.dialog(game) != null);
         assertEquals(0, M.settings.stage);
-        assertTrue(game.view.currentScreen instanceof GameScreen2);
+        assertTrue(game.view.currentScreen instanceof TitleScreen);
     }
 
     @Test

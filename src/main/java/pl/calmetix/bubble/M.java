@@ -14,7 +14,7 @@ import unnamed.BubbleMapScreen;
 import unnamed.ChoiceDialog;
 import unnamed.Controller;
 import unnamed.GameScreen;
-import unnamed.GameScreen2;
+import unnamed.TitleScreen;
 import unnamed.Settings;
 import unnamed.TutorialDialog;
 
@@ -23,7 +23,7 @@ public class M extends AppState implements Runnable {
     
     private static BubbleMapScreen puzzleScreen;
     private static GameScreen gameScreen;
-    private GameScreen2 splash;
+    private TitleScreen titleScreen;
     public static Settings settings;
     private static int difficulty;
     public int pendingMode;
@@ -75,7 +75,7 @@ public class M extends AppState implements Runnable {
     protected final int leaveState(int param) {
         switch(state) {
             case 3:
-                splash = null;
+                titleScreen = null;
                 break;
             case 100:
                 if(puzzleScreen != null) {
@@ -125,7 +125,7 @@ public class M extends AppState implements Runnable {
         BaseScreen dest = null;
         switch(param) {
             case 3:
-                dest = splash = new GameScreen2(view, this);
+                dest = titleScreen = new TitleScreen(view, this);
                 break;
             case 100:
                 if(pendingMode != 0) {
@@ -245,8 +245,8 @@ public class M extends AppState implements Runnable {
                 }
                 switch(param) {
                     case 3:
-                        dest = splash = new GameScreen2(view, this);
-                        splash.loadFailed = true;
+                        dest = titleScreen = new TitleScreen(view, this);
+                        titleScreen.loadFailed = true;
                         break;
                     case 100:
                         puzzleScreen = (BubbleMapScreen) dest;
@@ -572,7 +572,7 @@ public class M extends AppState implements Runnable {
         GameScreen.bounceTable = bounceTable;
         GameScreen.scoreLevels = scoreLevels;
         GameScreen.stateFlags = stateFlags;
-        GameScreen2.sineTable = sineTable;
+        TitleScreen.sineTable = sineTable;
         TutorialDialog.easeTable = easeTable;
     }
 

@@ -8,11 +8,11 @@ import pl.calmetix.bubble.M;
  * Title screen with a floating bubble background, three menu icons, and the first-run tutorial
  * panel placed on top.
  */
-public final class GameScreen2 extends MenuForm {
+public final class TitleScreen extends MenuForm {
 	private M game;
 	private int spawnCounter;
 	private volatile Image background;
-	private Image[][] monkeyFrames;
+	private Image[][] menuIcons;
 	private Image label;
 	private Image bubbleImage;
 	/**
@@ -32,10 +32,10 @@ public final class GameScreen2 extends MenuForm {
 	 */
 	private Object tutorialLock;
 
-	public GameScreen2(GameView view, M midlet) {
+	public TitleScreen(GameView view, M midlet) {
 		super(view, new int[] { 0, 1, 4 });
 		game = midlet;
-		monkeyFrames = (new Image[][] {
+		menuIcons = (new Image[][] {
 				M.settings.level == 0 ? (new Image[] {
 					M.loadImage("mo00a"), M.loadImage("mo00b") }) : (new Image[] {
 				M.loadImage("mo01a"), M.loadImage("mo01b") }),
@@ -85,14 +85,14 @@ public final class GameScreen2 extends MenuForm {
 		bubbles = null;
 		bubbleMask = null;
 		floaters = null;
-		monkeyFrames = null;
+		menuIcons = null;
 		super.releaseImages();
 	}
 
 	public final boolean update() {
-		Image[][] board = monkeyFrames;
+		Image[][] icons = menuIcons;
 		Image bubble = bubbleImage;
-		int[][] grid = bubbles;
+		int[][] bubbles = this.bubbles;
 		Image mask = bubbleMask;
 		int[][] floaters = this.floaters;
 		Image label = this.label;
@@ -133,8 +133,8 @@ public final class GameScreen2 extends MenuForm {
 					wave[3] -= dt;
 				}
 				currentGraphics.drawImage(label, 5, 0, 20);
-				for (int i = 1; i < grid.length; i++) {
-					int[] b = grid[i];
+				for (int i = 1; i < bubbles.length; i++) {
+					int[] b = bubbles[i];
 					int y = (320 + (bubble.getHeight() << 1)) * b[3] / b[1] - bubble.getHeight();
 					int x = (10 * sineTable[Math.abs(b[4])]) >> 10;
 					currentGraphics.drawRegion(bubble, b[0] * 30, 0, 30, bubble.getHeight(), 0, b[2] + x, y, 20);
@@ -146,8 +146,8 @@ public final class GameScreen2 extends MenuForm {
 						// unless it is already rising.
 						if (++spawnCounter >= 15) {
 							spawnCounter = 0;
-							if (grid[0][3] <= 0) {
-								grid[0][3] = grid[0][1];
+							if (bubbles[0][3] <= 0) {
+								bubbles[0][3] = bubbles[0][1];
 							}
 						}
 					}
@@ -159,19 +159,19 @@ public final class GameScreen2 extends MenuForm {
 					}
 					b[3] -= dt;
 				}
-				int rowHeight = 8 + board[0][0].getHeight();
+				int rowHeight = 8 + icons[0][0].getHeight();
 				int rowY = 110;
-				for (int i = 0; i < board.length; rowY += rowHeight) {
-					// The row equal to menuKey draws its second frame, which marks the highlighted
+				for (int i = 0; i < icons.length; rowY += rowHeight) {
+					// The row equal to cursor draws its second frame, which marks the highlighted
 					// entry.
-					Image icon = board[i][i == cursor ? 1 : 0];
+					Image icon = icons[i][i == cursor ? 1 : 0];
 					currentGraphics.drawImage(icon, screenWidth - icon.getWidth() >> 1, rowY, 20);
 					i++;
 				}
 				// Drawn after the menu so that it passes in front of the icons; it is skipped
 				// while its timer is at 0 or below.
-				if (grid[0][3] > 0) {
-					int[] b = grid[0];
+				if (bubbles[0][3] > 0) {
+					int[] b = bubbles[0];
 					int y = (320 + (bubble.getHeight() << 1)) * b[3] / b[1] - bubble.getHeight();
 					int x = (10 * sineTable[Math.abs(b[4])]) >> 10;
 					currentGraphics.drawRegion(bubble, b[0] * 30, 0, 30, bubble.getHeight(), 0, b[2] + x, y, 20);

@@ -53,7 +53,7 @@ public final class NewsExample extends MIDlet {
             setFullScreenMode(true);
             String[] strings = new String[93];
             strings[92] = "Open the link with the right soft key (not in this example)";
-            story = new StoryScreen(new Display2(this, strings), this);
+            story = new StoryScreen(new NewsHost(this, strings), this);
             story.loadSprites();
             story.reset();
             story.setPageCount(3);

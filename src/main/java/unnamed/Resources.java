@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
- * The news viewer's images, /news/id.png, by the ids in StoryScreen's layoutParams (0..19).
+ * The news viewer's images, /news/id.png, by the ids in StoryScreen's imageIds (0..19).
  */
 public final class Resources {
     /**

@@ -14,49 +14,48 @@ import javax.microedition.lcdui.game.Sprite;
  */
 final class StoryScreen {
   /**
-   * One row per size index from Display2.getSizeIndex; the columns are read through
+   * One row per size index from NewsHost.getSizeIndex; the columns are read through
    * getLayoutParam.
    */
-  private static final int[][] levelParams = {
+  private static final int[][] layoutSizes = {
       {5, 7, 2, 2, 2, 2, 16, 22, 19, 7, 8, 3, 3, 3, 2, 141},
       {5, 10, 5, 4, 4, 4, 21, 32, 26, 13, 10, 5, 6, 3, 4, 194},
       {10, 15, 6, 6, 5, 5, 25, 43, 34, 15, 10, 5, 11, 5, 5, 286},
       {10, 20, 8, 9, 10, 10, 41, 57, 53, 25, 10, 8, 9, 5, 10, 427}};
   /**
-   * One row per size index; the columns are read through getPanelParam as resource ids and a panel
-   * parameter.
+   * One row per size index; the columns are image ids for Resources, read through getImageId.
    */
-  private static final int[][] layoutParams = {
+  private static final int[][] imageIds = {
       {12, 9, 15, 19, 7}, {10, 8, 14, 18, 3}, {6, 4, 13, 17, 1}, {5, 2, 11, 16, 0}};
   private Sprite header;
   private Sprite arrows;
   private Sprite dots;
   private TextPanel currentPanel;
-  private TextPanel nextPanel;
+  private TextPanel currentTitlePanel;
   private Image currentImage;
   private TextPanel previousPanel;
-  private TextPanel outgoingPanel;
+  private TextPanel previousTitlePanel;
   private Image previousImage;
   private long slideStartTime;
   private int slideOffset;
-  private int slideTargetOffset;
+  private int previousOffset;
   private boolean sliding;
   private boolean showingProgress;
   private String progressText;
   private int pageIndex;
   private int pageCount;
-  private Display2 screen;
+  private NewsHost screen;
   /**
    * Static and set by each constructor, so every instance uses the size index of the most recently
    * built screen.
    */
-  private static int level;
+  private static int sizeIndex;
   private int arcAngle1 = 0;
   private int arcAngle2 = 50;
   private int arcAngle3 = 80;
   private Font font;
-  private int leftKeyCode = -1;
-  private int rightKeyCode = -1;
+  private int leftIconFrame = -1;
+  private int rightIconFrame = -1;
   private int[] commands;
   private final NewsSource newsSource;
   private boolean autoAdvance;
@@ -64,20 +63,20 @@ final class StoryScreen {
   private long autoAdvanceTime;
   private NewsItem currentItem;
 
-  public StoryScreen(Display2 lcduiWrapper, NewsSource source) {
-    screen = lcduiWrapper;
-    level = Display2.getSizeIndex(screen.width(), screen.height());
-    currentPanel = new TextPanel(screen.width(), screen.height(), getPanelParam(2));
+  public StoryScreen(NewsHost host, NewsSource source) {
+    screen = host;
+    sizeIndex = NewsHost.getSizeIndex(screen.width(), screen.height());
+    currentPanel = new TextPanel(screen.width(), screen.height(), getImageId(2));
     currentPanel.enableScrolling();
     currentPanel.resetScroll();
-    previousPanel = new TextPanel(screen.width(), screen.height(), getPanelParam(2));
+    previousPanel = new TextPanel(screen.width(), screen.height(), getImageId(2));
     previousPanel.enableScrolling();
     previousPanel.resetScroll();
     TextPanel.accentColor = 13426659;
-    nextPanel = new TextPanel(screen.width() - 2 * getLayoutParam(0),
-        getLayoutParam(6), getPanelParam(2));
-    outgoingPanel = new TextPanel(screen.width() - 2 * getLayoutParam(0),
-        getLayoutParam(6), getPanelParam(2));
+    currentTitlePanel = new TextPanel(screen.width() - 2 * getLayoutParam(0),
+        getLayoutParam(6), getImageId(2));
+    previousTitlePanel = new TextPanel(screen.width() - 2 * getLayoutParam(0),
+        getLayoutParam(6), getImageId(2));
     font = Font.getDefaultFont();
     newsSource = source;
   }
@@ -89,7 +88,7 @@ final class StoryScreen {
   private void drawPanelImage(Graphics g, Image image, int xOffset,
                               boolean isCurrent) {
     g.setColor(197, 194, 188);
-    TextPanel panel = isCurrent ? nextPanel : outgoingPanel;
+    TextPanel panel = isCurrent ? currentTitlePanel : previousTitlePanel;
     int topY = 0;
     // With no title content, the top falls back to the fixed title area (layout 7 plus 6).
     if (panel.getContent() != null) {
@@ -116,12 +115,12 @@ final class StoryScreen {
       panel = currentPanel;
       xOffset = slideOffset;
       image = currentImage;
-      titlePanel = nextPanel;
+      titlePanel = currentTitlePanel;
     } else {
       panel = previousPanel;
-      xOffset = slideTargetOffset;
+      xOffset = previousOffset;
       image = previousImage;
-      titlePanel = outgoingPanel;
+      titlePanel = previousTitlePanel;
     }
     if (titlePanel.getContent() != null) {
       nextY = titlePanel.getY() + titlePanel.getHeight();
@@ -148,8 +147,8 @@ final class StoryScreen {
     int y = screen.height() - getLayoutParam(8) - 1 - getLayoutParam(9) - 2;
     g.setColor(197, 194, 188);
     g.drawLine(getLayoutParam(0), y, screen.width() - getLayoutParam(0), y);
-    // Centres the dot row. With 3 pages, 8px dots and 2px gaps the row is 28px, so x is
-    // (width-28)/2.
+    // Centres the dot row. On a 240x320 screen, with 3 pages, 5px dots and 10px gaps the row is
+    // 35px, so x is (width-35)/2.
     int x = (screen.width() -
         (pageCount * getLayoutParam(11) + (pageCount - 1) * getLayoutParam(10))) /
         2;
@@ -173,20 +172,14 @@ final class StoryScreen {
   public final void paint(Graphics g) {
     if (autoPlay) {
       if (!autoAdvance) {
-        long now = System.currentTimeMillis();
-        if (now - autoAdvanceTime >= 5000L) {
+        if (System.currentTimeMillis() - autoAdvanceTime >= 5000L) {
           autoAdvance = true;
           autoAdvanceTime = System.currentTimeMillis();
         }
       } else {
-        long now = System.currentTimeMillis();
-        if (now - autoAdvanceTime >= 5000L) {
+        if (System.currentTimeMillis() - autoAdvanceTime >= 5000L) {
           autoAdvanceTime = System.currentTimeMillis();
-          // showNext goes through showPage, so autoAdvance is saved here and put back after the
-          // call.
-          boolean prevAutoAdvance = autoAdvance;
           showNext();
-          autoAdvance = prevAutoAdvance;
         }
       }
     }
@@ -209,31 +202,31 @@ final class StoryScreen {
       arcAngle1 += 1;
       arcAngle2 -= 1;
       arcAngle3 += 2;
-      int xCenter = screen.width();
-      int yCenter;
+      int screenWidth = screen.width();
+      int screenHeight;
       int width;
       int height;
       // The spinner scales against a 240x320 screen: width 240 gives diameter 100, and the smaller
       // side wins.
-      if ((yCenter = screen.height()) > xCenter) {
-        width = height = (xCenter * 100) / 240;
+      if ((screenHeight = screen.height()) > screenWidth) {
+        width = height = (screenWidth * 100) / 240;
       } else {
-        width = height = (yCenter * 100) / 320;
+        width = height = (screenHeight * 100) / 320;
       }
-      int x1 = (xCenter - width) >> 1;
-      int y1 = (yCenter - height) >> 1;
+      int x1 = (screenWidth - width) >> 1;
+      int y1 = (screenHeight - height) >> 1;
       int secondWidth = width * 85 / 100;
       int secondHeight = width * 85 / 100;
-      int x2 = (xCenter - secondWidth) >> 1;
-      int y2 = (yCenter - secondHeight) >> 1;
+      int x2 = (screenWidth - secondWidth) >> 1;
+      int y2 = (screenHeight - secondHeight) >> 1;
       int thirdWidth = width * 70 / 100;
       int thirdHeight = width * 70 / 100;
-      int x3 = (xCenter - thirdWidth) >> 1;
-      int y3 = (yCenter - thirdHeight) >> 1;
+      int x3 = (screenWidth - thirdWidth) >> 1;
+      int y3 = (screenHeight - thirdHeight) >> 1;
       int fourthWidth = width * 60 / 100;
       int fourthHeight = width * 60 / 100;
-      int x4 = (xCenter - fourthWidth) >> 1;
-      int y4 = (yCenter - fourthHeight) >> 1;
+      int x4 = (screenWidth - fourthWidth) >> 1;
+      int y4 = (screenHeight - fourthHeight) >> 1;
       g.setColor(0x025568);
       g.fillArc(x1, y1, width, height, arcAngle1, 90);
       g.fillArc(x1, y1, width, height, arcAngle1 + 180, 90);
@@ -250,10 +243,10 @@ final class StoryScreen {
       // The percentage creeps up at random about one frame in five and stops at 99, leaving the
       // last step to the caller.
       Random r = new Random(System.currentTimeMillis());
-      if (r.nextInt() % 5 == 0 && Display2.progress < 99) {
-        Display2.progress++;
+      if (r.nextInt() % 5 == 0 && NewsHost.progress < 99) {
+        NewsHost.progress++;
       }
-      g.drawString(Display2.progress + "%", x4 + fourthWidth / 2,
+      g.drawString(NewsHost.progress + "%", x4 + fourthWidth / 2,
           y4 + fourthHeight / 3, Graphics.TOP | Graphics.HCENTER);
       g.setColor(0x014352);
       g.drawString(progressText, screen.width() >> 1,
@@ -263,42 +256,40 @@ final class StoryScreen {
     // Each 250 ms slide moves the new page in from the side its offset starts on, with the old
     // page following one screen width away.
     if (sliding) {
-      long now = System.currentTimeMillis();
-      long time = now - slideStartTime;
+      long time = System.currentTimeMillis() - slideStartTime;
       int duration = 250;
       // Offset grows linearly: on a 240px screen 125 ms gives 120px.
-      long startOffset = screen.width() * time;
-      int currentOffset = (int) (startOffset / duration);
+      int currentOffset = (int) (screen.width() * time / duration);
       if (slideOffset < 0) {
-        slideOffset = (int) (currentOffset - screen.width());
-        slideTargetOffset = slideOffset + screen.width();
+        slideOffset = currentOffset - screen.width();
+        previousOffset = slideOffset + screen.width();
       }
       if (slideOffset > 0) {
-        slideOffset = (int) (screen.width() - currentOffset);
-        slideTargetOffset = slideOffset - screen.width();
+        slideOffset = screen.width() - currentOffset;
+        previousOffset = slideOffset - screen.width();
       }
       // Ends the slide once the offsets cross zero or 250 ms has passed, and snaps the new page
       // into place.
-      if ((slideTargetOffset < slideOffset && slideOffset <= 0) ||
-          (slideOffset >= 0 && slideTargetOffset > slideOffset) || time > duration) {
+      if ((previousOffset < slideOffset && slideOffset <= 0) ||
+          (slideOffset >= 0 && previousOffset > slideOffset) || time > duration) {
         sliding = false;
         slideOffset = 0;
       }
     }
     g.setColor(0x014352);
-    if (nextPanel.getContent() != null) {
-      nextPanel.setPosition(getLayoutParam(0) + slideOffset, nextPanel.getY());
-      nextPanel.paint(g);
+    if (currentTitlePanel.getContent() != null) {
+      currentTitlePanel.setPosition(getLayoutParam(0) + slideOffset, currentTitlePanel.getY());
+      currentTitlePanel.paint(g);
     }
-    if (outgoingPanel.getContent() != null && sliding) {
-      outgoingPanel.setPosition(getLayoutParam(0) + slideTargetOffset, nextPanel.getY());
-      outgoingPanel.paint(g);
+    if (previousTitlePanel.getContent() != null && sliding) {
+      previousTitlePanel.setPosition(getLayoutParam(0) + previousOffset, currentTitlePanel.getY());
+      previousTitlePanel.paint(g);
     }
     if (currentImage != null) {
       drawPanelImage(g, currentImage, slideOffset, true);
     }
     if (sliding && previousImage != null) {
-      drawPanelImage(g, previousImage, slideTargetOffset, false);
+      drawPanelImage(g, previousImage, previousOffset, false);
     }
     if (currentPanel.getContent() != null) {
       drawPanel(g, true);
@@ -311,13 +302,13 @@ final class StoryScreen {
     if (!showingProgress && hasLeftCommand()) {
       int x = getCommandX(69);
       arrows.setPosition(x, arrows.getY());
-      arrows.setFrame(leftKeyCode);
+      arrows.setFrame(leftIconFrame);
       arrows.paint(g);
     }
     if (hasRightCommand()) {
       int x = getCommandX(70);
       arrows.setPosition(x, arrows.getY());
-      arrows.setFrame(rightKeyCode);
+      arrows.setFrame(rightIconFrame);
       arrows.paint(g);
     }
   }
@@ -326,15 +317,15 @@ final class StoryScreen {
    * Must run before paint, which uses header, arrows and dots without null checks.
    */
   public final void loadSprites() {
-    header = Resources.loadSprite(getPanelParam(0));
-    arrows = Resources.loadSprite(getPanelParam(1));
-    dots = Resources.loadSprite(getPanelParam(3));
+    header = Resources.loadSprite(getImageId(0));
+    arrows = Resources.loadSprite(getImageId(1));
+    dots = Resources.loadSprite(getImageId(3));
     currentPanel.load();
     currentPanel.resetScroll();
     previousPanel.load();
     previousPanel.resetScroll();
-    nextPanel.load();
-    outgoingPanel.load();
+    currentTitlePanel.load();
+    previousTitlePanel.load();
     header.setPosition(getLayoutParam(0), getLayoutParam(2));
     arrows.setPosition(getLayoutParam(0),
         screen.height() - getLayoutParam(5) - arrows.getHeight());
@@ -346,18 +337,18 @@ final class StoryScreen {
     dots = null;
     currentPanel.unload();
     previousPanel.unload();
-    nextPanel.unload();
-    outgoingPanel.unload();
+    currentTitlePanel.unload();
+    previousTitlePanel.unload();
     currentImage = null;
     previousImage = null;
   }
 
-  private static int getPanelParam(int index) {
-    return layoutParams[level][index];
+  private static int getImageId(int index) {
+    return imageIds[sizeIndex][index];
   }
 
   private static int getLayoutParam(int index) {
-    return levelParams[level][index];
+    return layoutSizes[sizeIndex][index];
   }
 
   public final void reset() {
@@ -378,13 +369,13 @@ final class StoryScreen {
     }
     Image image = null;
     if (item.kind == 2) {
-      image = Resources.loadImage(getPanelParam(4));
+      image = Resources.loadImage(getImageId(4));
     } else {
       image = item.getImage();
     }
     showPage(image, new String[]{content}, page);
     currentItem = item;
-    leftKeyCode = 3;
+    leftIconFrame = 3;
   }
 
   public final NewsItem getCurrentItem() {
@@ -400,16 +391,16 @@ final class StoryScreen {
   public final void showMessages(String[] pages) {
     reset();
     showPage(null, pages, 0);
-    leftKeyCode = 3;
-    rightKeyCode = 1;
+    leftIconFrame = 3;
+    rightIconFrame = 1;
     autoPlay = false;
   }
 
-  public final void showMessage(String text, int lcommand, int rcommand) {
+  public final void showMessage(String text, int leftFrame, int rightFrame) {
     reset();
     showPage(null, new String[]{text}, 0);
-    leftKeyCode = lcommand;
-    rightKeyCode = rcommand;
+    leftIconFrame = leftFrame;
+    rightIconFrame = rightFrame;
     autoPlay = false;
   }
 
@@ -421,14 +412,14 @@ final class StoryScreen {
     if (index != pageIndex && currentPanel.getContent() != null) {
       // the shown panels become the outgoing ones, the spare ones take the new page
       TextPanel temp = previousPanel;
-      TextPanel tempOutgoing = outgoingPanel;
+      TextPanel tempTitle = previousTitlePanel;
       previousPanel = currentPanel;
       currentPanel = temp;
-      outgoingPanel = nextPanel;
-      nextPanel = tempOutgoing;
+      previousTitlePanel = currentTitlePanel;
+      currentTitlePanel = tempTitle;
       previousImage = currentImage;
       sliding = true;
-      slideTargetOffset = slideOffset;
+      previousOffset = slideOffset;
       int delta = index - pageIndex;
       boolean forward = false;
       if (delta == -1 || delta > 1) {
@@ -478,8 +469,8 @@ final class StoryScreen {
     currentPanel.setTextColors(0x014352, 0x014352);
     currentPanel.setAlignment(Graphics.TOP);
     pageIndex = index;
-    leftKeyCode = 3;
-    rightKeyCode = 1;
+    leftIconFrame = 3;
+    rightIconFrame = 1;
     // Every page shown turns auto-play on; showMessage and showMessages turn it off again after
     // this call.
     autoPlay = true;
@@ -516,24 +507,24 @@ final class StoryScreen {
   }
 
   private boolean hasLeftCommand() {
-    if (leftKeyCode != -1) {
+    if (leftIconFrame != -1) {
       return true;
     }
     return false;
   }
 
   private boolean hasRightCommand() {
-    if (rightKeyCode != -1) {
+    if (rightIconFrame != -1) {
       return true;
     }
     return false;
   }
 
   public final void startProgress(String text) {
-    Display2.progress = 0;
+    NewsHost.progress = 0;
     showingProgress = true;
     progressText = text;
-    rightKeyCode = -1;
+    rightIconFrame = -1;
     updateCommands();
   }
 

@@ -13,7 +13,7 @@ public final class TextBlock extends Element {
   /**
    * Alpha bits are set, but Graphics.setColor takes RGB only.
    */
-  private int textColor = 0xff000000;
+  private int activeColor = 0xff000000;
   private int normalColor = 0xff666666;
   private int verticalOffset;
   private int horizontalOffset;
@@ -35,7 +35,7 @@ public final class TextBlock extends Element {
     int y = top + verticalOffset;
     for (int i = 0; i < lines.length; i++) {
       if (active) {
-        g.setColor(textColor);
+        g.setColor(activeColor);
       } else {
         g.setColor(normalColor);
       }
@@ -76,8 +76,7 @@ public final class TextBlock extends Element {
     int oldWidth = boxWidth;
     int oldHeight = boxHeight;
     super.setSize(width, height);
-    String singleLiner = null;
-    singleLiner = joinLines(lines);
+    String singleLiner = joinLines(lines);
     // rewrap unless the width is unchanged, the height did not shrink and the text fits
     if (oldWidth != boxWidth || oldHeight > boxHeight ||
         font.stringWidth(singleLiner) >= boxWidth) {
@@ -92,7 +91,7 @@ public final class TextBlock extends Element {
   public final void setColor(int color, int mode) {
     switch (mode) {
       case 1:
-        textColor = color;
+        activeColor = color;
         break;
       case 2:
         normalColor = color;

@@ -15,7 +15,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** The news viewer as the example MIDlet joins it, and the rules it rests on. */
+/** The news viewer as the example MIDlet runs it, and the rules it rests on. */
 public class NewsViewerTest {
     private static NewsExample.NewsCanvas canvas;
 
@@ -105,13 +105,13 @@ public class NewsViewerTest {
 
     @Test
     public void sizeIndexBucketsTheScreen() {
-        assertEquals(0, Display2.getSizeIndex(128, 160));
-        assertEquals(1, Display2.getSizeIndex(176, 220));
-        assertEquals(2, Display2.getSizeIndex(240, 320));
-        assertEquals(3, Display2.getSizeIndex(360, 480));
-        assertEquals(3, Display2.getSizeIndex(480, 800));
-        assertEquals(1, Display2.getSizeIndex(176, 320)); // too narrow for size 2
-        assertEquals(1, Display2.getSizeIndex(320, 240)); // too low for size 2
+        assertEquals(0, NewsHost.getSizeIndex(128, 160));
+        assertEquals(1, NewsHost.getSizeIndex(176, 220));
+        assertEquals(2, NewsHost.getSizeIndex(240, 320));
+        assertEquals(3, NewsHost.getSizeIndex(360, 480));
+        assertEquals(3, NewsHost.getSizeIndex(480, 800));
+        assertEquals(1, NewsHost.getSizeIndex(176, 320)); // too narrow for size 2
+        assertEquals(1, NewsHost.getSizeIndex(320, 240)); // too low for size 2
     }
 
     private static String join(String[] lines) {

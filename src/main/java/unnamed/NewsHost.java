@@ -5,14 +5,14 @@ import javax.microedition.lcdui.Displayable;
 /**
  * The host's side of the news viewer: the LCDUI screen it paints on and the texts it shows.
  */
-public class Display2 {
+public class NewsHost {
     /** The progress spinner's percentage, 0..100; StoryScreen raises it up to 99. */
     public static int progress;
 
     private final Displayable view;
     private final String[] strings;
 
-    public Display2(Displayable view, String[] strings) {
+    public NewsHost(Displayable view, String[] strings) {
         this.view = view;
         this.strings = strings;
     }

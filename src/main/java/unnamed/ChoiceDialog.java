@@ -16,8 +16,6 @@ public final class ChoiceDialog extends BaseScreen {
 	public static final String[] yesNoButtons;
 	
 	static {
-		String[] nextTimeButtons = { "OK", "Next time" };
-		String[] okCancelButtons = { "OK", "Cancel" };
 		yesNoButtons = new String[] { "Yes", "No" };
 	}
 	
@@ -50,10 +48,10 @@ public final class ChoiceDialog extends BaseScreen {
 	
 	/* Resources */
 	private static Image[] borderTiles;
-	private static int[] arrowPixels;
+	private static int[] framePixels;
+	private static int frameSliceWidth, frameHeight;
+	private static Image arrowImage;
 	private static int arrowWidth, arrowHeight;
-	private static Image scrollbarImage;
-	private static int scrollbarWidth, scrollbarHeight;
 	
 	private static int[][] shadowPixels;
 	private final BitmapFont font;
@@ -62,7 +60,7 @@ public final class ChoiceDialog extends BaseScreen {
 	private static int borderSize, tileSize;
 	private final int fontHeight, labelAreaHeight;
 	
-	private int scrollbarY;
+	private int arrowY;
 	private final int labelOffsetY;
 	
 	/**
@@ -103,13 +101,13 @@ public final class ChoiceDialog extends BaseScreen {
 			/* Store button fonts */
 			font = buttonFont;
 			fontHeight = font.imageHeight;
-			// Subtraction binds tighter than the shift, so this centres the text in the arrow
-			// frame; for example, arrowHeight 20 and fontHeight 12 give 4.
-			labelOffsetY = arrowHeight - fontHeight >> 1;
+			// Subtraction binds tighter than the shift, so this centres the text in the button
+			// frame; for example, frameHeight 20 and fontHeight 12 give 4.
+			labelOffsetY = frameHeight - fontHeight >> 1;
 			// The frame is drawn 4 pixels down, so this leaves 4 pixels above it and 4 below it.
-			labelAreaHeight = arrowHeight + 8;
+			labelAreaHeight = frameHeight + 8;
 			// This centres the pulsing arrows vertically in the button area.
-			scrollbarY = labelAreaHeight - scrollbarHeight >> 1;
+			arrowY = labelAreaHeight - arrowHeight >> 1;
 			for (int i = 0, len = labelWidths.length; i < len; ++i)
 				labelWidths[i] = font.stringWidth(labels[i]);
 			/* Start effect immediately to speed it up */
@@ -121,19 +119,19 @@ public final class ChoiceDialog extends BaseScreen {
 	 *  Compute one of constant width/height values by replacing it with
 	 *  appropriate value in pixels.
 	 *
-	 *  @param key Dimension of value to replace.
+	 *  @param size Width in pixels, or -1 for the default.
 	 *
 	 *  @return value of the dimension.
 	 *
 	 * */
-	private static int resolveHeight(int key) {
+	private static int resolveWidth(int size) {
 		// -1 stands for the default width of 216; any other value is used as it is.
-		return key == -1 ? 216 : key;
+		return size == -1 ? 216 : size;
 	}
 	
 	public static int contentWidth() {
 		/* Leave 4 pixels of padding on each side */
-		return resolveHeight(-1) - (borderSize << 1) - 8; 
+		return resolveWidth(-1) - (borderSize << 1) - 8; 
 	}
 	
 	/**
@@ -147,7 +145,6 @@ public final class ChoiceDialog extends BaseScreen {
 	 *
 	 * */
 	public static ChoiceDialog create(GameView view, int type, int w, int h, BaseScreen[] items, String[] buttons, int selectedIndex) {
-		ChoiceDialog result;
 		int viewHeight;
 		{
 			/* Load resources if not done yet */
@@ -158,20 +155,20 @@ public final class ChoiceDialog extends BaseScreen {
 				borderSize = borderTiles[0].getWidth();
 				tileSize = borderSize << 1;
 			}
-			if (arrowPixels == null) {
-				Image arrowImage = AppState.loadImage("db");
-				int width = arrowImage.getWidth();
+			if (framePixels == null) {
+				Image frameImage = AppState.loadImage("db");
+				int width = frameImage.getWidth();
 				// The image holds three slices of equal width: the frame's left end, its repeated
 				// middle and its right end, in that order.
-				arrowWidth = width / 3;
-				arrowHeight = arrowImage.getHeight();
-				arrowPixels = new int[width * arrowHeight];
-				arrowImage.getRGB(arrowPixels, 0, width, 0, 0, width, arrowHeight);
+				frameSliceWidth = width / 3;
+				frameHeight = frameImage.getHeight();
+				framePixels = new int[width * frameHeight];
+				frameImage.getRGB(framePixels, 0, width, 0, 0, width, frameHeight);
 			}
-			if (scrollbarImage == null) {
-				scrollbarImage = AppState.loadImage("da");
-				scrollbarWidth = scrollbarImage.getWidth();
-				scrollbarHeight = scrollbarImage.getHeight();
+			if (arrowImage == null) {
+				arrowImage = AppState.loadImage("da");
+				arrowWidth = arrowImage.getWidth();
+				arrowHeight = arrowImage.getHeight();
 			}
 			// This runs on every call, unlike the loads above, so the dialog always uses the
 			// current shadow table.
@@ -180,42 +177,33 @@ public final class ChoiceDialog extends BaseScreen {
 		if (view == null) {
 			// Without a view the dialog has no buttons, no items and zero size, so nothing touches
 			// the font or the view.
-			result = new ChoiceDialog(null, type, 0, 0, 0, 0, 0, false, null, 0, null, null, 0);
-			return result;
+			return new ChoiceDialog(null, type, 0, 0, 0, 0, 0, false, null, 0, null, null, 0);
 		}
-		{
-			int preferredWidth = resolveHeight(w);
-			w = preferredWidth;
-		}
-		{
-			int preferredHeight = h == -1 ? 288 : h;
-			h = preferredHeight;
-		}
+		w = resolveWidth(w);
+		h = h == -1 ? 288 : h;
 		/* Sum up the height of the items */
-		int camWidth = 0;
+		int itemsHeight = 0;
 		if (items != null)
 			for (int i = 0; i < items.length; ++i) {
-				camWidth += items[i] == null ? 0 : items[i].screenHeight;
+				itemsHeight += items[i] == null ? 0 : items[i].screenHeight;
 			}
 		
 		/* Check if space has to be reduced */
 		BitmapFont font = view.midlet.buttonFont;
 		// This is the spare height after the borders, the 4-pixel top pad, the button area (or a
-		// 4-pixel pad) and the items. For example, h 288, border 8, arrowHeight 20 and 100 pixels
+		// 4-pixel pad) and the items. For example, h 288, border 8, frameHeight 20 and 100 pixels
 		// of items give 288-16-4-28-100 = 140, so h shrinks to 148. When the result is negative,
 		// the view keeps the space available, the items scroll, and the dialog keeps its full
 		// height.
-		int reduceY = (h - (borderSize << 1)) - 4 - (buttons != null ? arrowHeight + 8 : 4) - camWidth;
+		int reduceY = (h - (borderSize << 1)) - 4 - (buttons != null ? frameHeight + 8 : 4) - itemsHeight;
 		if (reduceY > 0) {
 			h -= reduceY;
-			viewHeight = (h - (borderSize << 1)) - 4 - (buttons != null ? arrowHeight + 8 : 4);
+			viewHeight = (h - (borderSize << 1)) - 4 - (buttons != null ? frameHeight + 8 : 4);
 		}
-		else viewHeight = reduceY + camWidth;
+		else viewHeight = reduceY + itemsHeight;
 		
 		// The dialog is centred on a 240x320 screen; a default width of 216 gives x = 12.
-		result = new ChoiceDialog(view, type, (240 - w) >> 1, (320 - h) >> 1, w, h, viewHeight, reduceY < 0, buttons, selectedIndex, font, items != null ? items : new BaseScreen[] { }, camWidth);
-		
-		return result;
+		return new ChoiceDialog(view, type, (240 - w) >> 1, (320 - h) >> 1, w, h, viewHeight, reduceY < 0, buttons, selectedIndex, font, items != null ? items : new BaseScreen[] { }, itemsHeight);
 	}
 	
 	private static ChoiceDialog createMessage(GameView view, int kind, String message, String[] buttons, int selected) {
@@ -273,7 +261,7 @@ public final class ChoiceDialog extends BaseScreen {
 					// step starts only after the previous 200 ms step has ended.
 					if (scrollOffset < 0 && scrollEndTime == 0) {
 						changeToken = new Object();
-						scrollEndTime = resolveHeight((int) view.midlet.now()) + 200;
+						scrollEndTime = resolveWidth((int) view.midlet.now()) + 200;
 						scrollUp = true;
 					}
 				}
@@ -283,7 +271,7 @@ public final class ChoiceDialog extends BaseScreen {
 					// This moves down only while content remains below the view.
 					if (scrollOffset > viewHeight - contentHeight && scrollEndTime == 0) {
 						changeToken = new Object();
-						scrollEndTime = resolveHeight((int) view.midlet.now()) + 200;
+						scrollEndTime = resolveWidth((int) view.midlet.now()) + 200;
 						scrollUp = false;
 					}
 				}
@@ -343,7 +331,7 @@ public final class ChoiceDialog extends BaseScreen {
 				if (now > scrollEndTime) {
 					scrollEndTime = 0;
 					/* Move the offset down to a valid offset */
-					effY = scrollOffset + 40 * 1 * (scrollUp ? 1 : -1);
+					effY = scrollOffset + 40 * (scrollUp ? 1 : -1);
 					if (effY < viewHeight - contentHeight)
 						effY = viewHeight - contentHeight;
 					if (effY > 0) effY = 0;
@@ -351,7 +339,7 @@ public final class ChoiceDialog extends BaseScreen {
 				}
 				else {
 					/* Move the current offset */
-					effY = scrollOffset + 40 * 1 * (int) (200 - scrollEndTime + now) / 200 * (scrollUp ? 1 : -1);
+					effY = scrollOffset + 40 * (int) (200 - scrollEndTime + now) / 200 * (scrollUp ? 1 : -1);
 					/* Clamp, ending the scroll early at the edges */
 					if (effY < viewHeight - contentHeight) {
 						effY = viewHeight - contentHeight;
@@ -370,7 +358,6 @@ public final class ChoiceDialog extends BaseScreen {
 		if (fullRedraw) {
 			int y = effY;
 			currentGraphics.translate(4, 0);
-			/* Simple version */
 			for (int index = 0, len = items.length; index < len; ++index) {
 				BaseScreen child = items[index];
 				/* Render only visible children */
@@ -415,7 +402,7 @@ public final class ChoiceDialog extends BaseScreen {
 						midWidth = (labelWidths[selected] * dt + labelWidths[pendingIndex] * (200 - dt)) / 200;
 					}
 					else {
-						/* Finish the enim */
+						/* Finish the animation */
 						this.pendingIndex = -1;
 						selected = pendingIndex;
 						selectAnimEnd = 0;
@@ -450,30 +437,29 @@ public final class ChoiceDialog extends BaseScreen {
 				/* Redraw the background behind the arrows */
 				if (!fullRedraw) {
 					final Graphics g = currentGraphics;
-					int start = midX - (scrollbarWidth << 1) - 15;
-					for (int tx = Math.max(-borderSize, start), tendX = tx + 15 + scrollbarWidth; tx < tendX; tx += tileSize) {
-						for (int ty = scrollbarY, tendY = scrollbarY + scrollbarHeight; ty < tendY; ty += tileSize)
-							g.drawImage(borderTiles[4], tx, ty, 20); 
+					int start = midX - (arrowWidth << 1) - 15;
+					for (int tx = Math.max(-borderSize, start), tendX = tx + 15 + arrowWidth; tx < tendX; tx += tileSize) {
+						for (int ty = arrowY, tendY = arrowY + arrowHeight; ty < tendY; ty += tileSize)
+							g.drawImage(borderTiles[4], tx, ty, Graphics.TOP | Graphics.LEFT); 
 					}
-					start = midX + midWidth + 16 + scrollbarWidth;
-					for (int tx = Math.min(screenWidth - (15 + scrollbarWidth) - borderSize, start), tendX = tx + 15 + scrollbarWidth; tx < tendX; tx += tileSize) {
-						for (int ty = scrollbarY, tendY = scrollbarY + scrollbarHeight; ty < tendY; ty += tileSize)
-							g.drawImage(borderTiles[4], tx, ty, 20); 
+					start = midX + midWidth + 16 + arrowWidth;
+					for (int tx = Math.min(screenWidth - (15 + arrowWidth) - borderSize, start), tendX = tx + 15 + arrowWidth; tx < tendX; tx += tileSize) {
+						for (int ty = arrowY, tendY = arrowY + arrowHeight; ty < tendY; ty += tileSize)
+							g.drawImage(borderTiles[4], tx, ty, Graphics.TOP | Graphics.LEFT); 
 					}
 				}
-				currentGraphics.drawRegion(scrollbarImage, 0, 0, scrollbarWidth, scrollbarHeight, 0, midX - (scrollbarWidth << 1) - dx, scrollbarY, 20);
-				currentGraphics.drawRegion(scrollbarImage, 0, 0, scrollbarWidth, scrollbarHeight, Sprite.TRANS_MIRROR, midX + midWidth + 16 + scrollbarWidth + dx, scrollbarY, 20);
+				currentGraphics.drawRegion(arrowImage, 0, 0, arrowWidth, arrowHeight, Sprite.TRANS_NONE, midX - (arrowWidth << 1) - dx, arrowY, Graphics.TOP | Graphics.LEFT);
+				currentGraphics.drawRegion(arrowImage, 0, 0, arrowWidth, arrowHeight, Sprite.TRANS_MIRROR, midX + midWidth + 16 + arrowWidth + dx, arrowY, Graphics.TOP | Graphics.LEFT);
 			}
 			if (fullRedraw) {
-				final BitmapFont font = this. font;
 				/* Draw left part of the frame */
-				RgbRenderer.drawRgbRegion(currentGraphics, arrowPixels, 0, arrowWidth * 3, midX, 4, arrowWidth, arrowHeight, true);
+				RgbRenderer.drawRgbRegion(currentGraphics, framePixels, 0, frameSliceWidth * 3, midX, 4, frameSliceWidth, frameHeight, true);
 				/* Draw right part of the frame */
-				RgbRenderer.drawRgbRegion(currentGraphics, arrowPixels, arrowWidth << 1, arrowWidth * 3, midX + midWidth + 16 - arrowWidth, 4, arrowWidth, arrowHeight, true);
+				RgbRenderer.drawRgbRegion(currentGraphics, framePixels, frameSliceWidth << 1, frameSliceWidth * 3, midX + midWidth + 16 - frameSliceWidth, 4, frameSliceWidth, frameHeight, true);
 				/* Draw middle part of the frame */
-				currentGraphics.setClip(midX + arrowWidth, 4, midWidth + 16 - (arrowWidth << 1), labelAreaHeight);
-				for (int j = 0, endJ = midWidth + 16 - (arrowWidth << 1); j < endJ; j += arrowWidth)
-					RgbRenderer.drawRgbRegion(currentGraphics, arrowPixels, arrowWidth, arrowWidth * 3, midX + arrowWidth + j, 4, arrowWidth, arrowHeight, true);
+				currentGraphics.setClip(midX + frameSliceWidth, 4, midWidth + 16 - (frameSliceWidth << 1), labelAreaHeight);
+				for (int j = 0, endJ = midWidth + 16 - (frameSliceWidth << 1); j < endJ; j += frameSliceWidth)
+					RgbRenderer.drawRgbRegion(currentGraphics, framePixels, frameSliceWidth, frameSliceWidth * 3, midX + frameSliceWidth + j, 4, frameSliceWidth, frameHeight, true);
 				// Draw text
 				currentGraphics.setClip(midX + 8, 4 + labelOffsetY, midWidth, fontHeight);
 				/* Draw the middle element */

@@ -3,7 +3,6 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-// SECTION: bitmapfont
 public final class BitmapFont {
     private final Image image;
     private final int[] charWidths;
@@ -28,9 +27,9 @@ public final class BitmapFont {
         return widths;
     }
     // Maps a character to its glyph slot: ASCII from '!' onward, plus extra slots for accented letters; -1 is a space.
-    private static int glyphIndex(int index) {
-        if (index >= 127) {
-            switch (index) {
+    private static int glyphIndex(int ch) {
+        if (ch >= 127) {
+            switch (ch) {
                 case 260: return 103;
                 case 261: return 94;
                 case 262: return 104;
@@ -54,8 +53,8 @@ public final class BitmapFont {
         } else {
             // '!' becomes 0 and ' ' becomes -1; anything below space or past slot 111 is rejected
             // with MIN_VALUE.
-            if ((index -= 33) < -1 || index >= 112) index = Integer.MIN_VALUE;
-            return index;
+            if ((ch -= 33) < -1 || ch >= 112) ch = Integer.MIN_VALUE;
+            return ch;
         }
     }
     private BitmapFont(Image image, int[] charWidths, int spaceWidth) {
@@ -84,11 +83,9 @@ public final class BitmapFont {
         a:{
             // Unmapped characters come back as MIN_VALUE and are measured as zero width.
             if (charIndex < 0 || charIndex >= 112) break a;
-            charIndex = charWidths[charIndex];
-            return charIndex;
+            return charWidths[charIndex];
         }
-        charIndex = 0;
-        return charIndex;
+        return 0;
     }
     public final int stringWidth(String string) {
         int width = 0;
@@ -97,33 +94,32 @@ public final class BitmapFont {
         return width;
     }
     public final void draw(Graphics g, String string, int x, int y, int anchor) { draw(g, string, x, y, anchor, -1); }
-    public final void draw(Graphics g, String string, int x, int y, int anchor, int time) {
+    public final void draw(Graphics g, String string, int x, int y, int anchor, int maxChars) {
         if (string == null || string.length() == 0) return;
-        // time limits how many characters are drawn; -1 or a value past the end draws the whole
+        // maxChars limits how many characters are drawn; -1 or a value past the end draws the whole
         // string.
-        if (time == -1 || time > string.length()) time = string.length();
+        if (maxChars == -1 || maxChars > string.length()) maxChars = string.length();
         clipX = g.getClipX();
         clipY = g.getClipY();
         clipWidth = g.getClipWidth();
         clipHeight = g.getClipHeight();
-        int width = 0;
+        int alignOffset = 0;
         // Anchor 2 centres the text on x and anchor 1 right-aligns it; any other value draws from
         // x.
-        if (anchor == 2) width = -(stringWidth(string) >> 1);
-        else if (anchor == 1) width = -stringWidth(string);
-        for (int i = 0; i < time; ++i) {
-            int character;
-            character = BitmapFont.glyphIndex(string.charAt(i));
+        if (anchor == 2) alignOffset = -(stringWidth(string) >> 1);
+        else if (anchor == 1) alignOffset = -stringWidth(string);
+        for (int i = 0; i < maxChars; ++i) {
+            int glyph = BitmapFont.glyphIndex(string.charAt(i));
             // Unmapped characters are skipped without advancing x, which matches the zero width
             // stringWidth gives them.
-            if (character < -1) continue;
-            if (character == -1) x += spaceWidth;
+            if (glyph < -1) continue;
+            if (glyph == -1) x += spaceWidth;
             else {
                 // The clip narrows to one glyph cell so the shifted strip below shows only that
                 // glyph.
-                g.clipRect(x + width, y, charWidths[character], imageHeight);
-                g.drawImage(image, x + width - charOffsets[character], y, Graphics.LEFT | Graphics.TOP);
-                x += charWidths[character];
+                g.clipRect(x + alignOffset, y, charWidths[glyph], imageHeight);
+                g.drawImage(image, x + alignOffset - charOffsets[glyph], y, Graphics.LEFT | Graphics.TOP);
+                x += charWidths[glyph];
                 // The clip saved before the loop is restored after each glyph, because clipRect
                 // only ever narrows it.
                 g.setClip(clipX, clipY, clipWidth, clipHeight);
@@ -131,4 +127,3 @@ public final class BitmapFont {
         }
     }
 }
-// END SECTION

@@ -10,7 +10,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.game.GameCanvas;
 
-// SECTION: game
 public final class GameView extends GameCanvas implements Runnable, CommandListener {
     public final AppState midlet;
     public final Display display;
@@ -603,4 +602,3 @@ public final class GameView extends GameCanvas implements Runnable, CommandListe
         }
     }
 }
-// END SECTION

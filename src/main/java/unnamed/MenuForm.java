@@ -58,11 +58,11 @@ public abstract class MenuForm extends BaseScreen {
 	/**
 	 *  Creates the menu and, on first run, its intro dialog.
 	 * */
-	public MenuForm(GameView view, int[] tabs) {
+	public MenuForm(GameView view, int[] itemKinds) {
 		super(view, 240, 320);
 		
 		state = this.view.midlet;
-		itemKinds = tabs;
+		this.itemKinds = itemKinds;
 		cursor = 0;
 		phase = 0;
 		// The flag is set before anything else, so the intro dialog is offered at most once per
@@ -156,7 +156,7 @@ public abstract class MenuForm extends BaseScreen {
 					// A hidden cursor reappears at the first item when moving down, or at the last
 					// item when moving up.
 					if (cursor == -1) cursor = code == -2 ? 0 : itemKinds.length - 1;
-					/* Move the pinion to chosen element */
+					/* Move the cursor to the chosen element */
 					else nextIndex = (cursor + itemKinds.length + (code == -2 ? 1 : -1)) % itemKinds.length;
 					break;
 				case -5: // fire
@@ -209,7 +209,6 @@ public abstract class MenuForm extends BaseScreen {
 	 * */
 	public boolean update() {
 		int next = -1;
-		boolean update = false;
 		switch (phase) {
 			case 0:
 				// The deadline is now, and this case falls through, so phase 1 passes on the same
@@ -262,6 +261,6 @@ public abstract class MenuForm extends BaseScreen {
 			}
 		}
 		if (next != -1) phase = next;
-		return update;
+		return false;
 	}
 }

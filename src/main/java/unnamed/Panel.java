@@ -22,7 +22,7 @@ public abstract class Panel extends BaseScreen {
     /** The arrow drawn pressed: -1 none, 0 previous, 1 next. */
     protected int selected;
     /** The key that skips the panel. */
-    protected int menuKey;
+    protected int skipKey;
     protected String skipLabel;
     protected int textColor;
     protected Object argument, data;
@@ -57,7 +57,7 @@ public abstract class Panel extends BaseScreen {
     }
 
     /** True while the content is hidden, as during a slide. */
-    public boolean needsRedraw() {
+    public boolean isHidden() {
         return hidden;
     }
 
@@ -65,7 +65,7 @@ public abstract class Panel extends BaseScreen {
         hidden = true;
     }
 
-    public void invalidate() {
+    public void showContent() {
         hidden = false;
         fullRedraw = true;
     }
@@ -108,7 +108,7 @@ public abstract class Panel extends BaseScreen {
             int arrowY = h - 30;
             if (page > 0) drawArrow(g, 0, 8, arrowY);
             if (page < lines.length - 1 && !flagged()) drawArrow(g, 1, w - 8 - pageImages[1].getWidth(), arrowY);
-            font.draw(g, (char) menuKey + skipLabel, w >> 1, h - 8 - font.imageHeight, 2);
+            font.draw(g, (char) skipKey + skipLabel, w >> 1, h - 8 - font.imageHeight, 2);
         }
         endRender();
         return true;
@@ -153,7 +153,7 @@ public abstract class Panel extends BaseScreen {
                 scrollY = Math.max(0, Math.min(max, scrollY + (code == -2 ? lineHeight : -lineHeight)));
                 break;
             default:
-                if (type == 0 && code == menuKey) view.midlet.postEvent(17, DISMISS_TOKEN);
+                if (type == 0 && code == skipKey) view.midlet.postEvent(17, DISMISS_TOKEN);
         }
         return false;
     }

@@ -25,7 +25,7 @@ public final class TutorialDialog extends Panel {
 	 */
 	public static int[] easeTable;
 	/**
-	 * Pixels covered by a slide-in; only slideIn(true, ...) sets it, so a slide-out reuses the
+	 * Pixels covered by a slide-in; only setOpen(true, ...) sets it, so a slide-out reuses the
 	 * last slide-in distance.
 	 */
 	private int slideDistance;
@@ -51,7 +51,7 @@ public final class TutorialDialog extends Panel {
 				{50, 58, 120}};
 		contentY = 50;
 		selected = -1;
-		menuKey = '*';
+		skipKey = '*';
 		skipLabel = " - skip";
 		// Opaque RGB colour 0xFF2B2E2D written as a signed int.
 		textColor = -13947091;
@@ -181,8 +181,8 @@ public final class TutorialDialog extends Panel {
 			if (slideStartTime + 500L <= time) {
 				if (slideState == 1) {
 					setPosition(originX, originY);
-					if (needsRedraw()) {
-						invalidate();
+					if (isHidden()) {
+						showContent();
 					}
 				} else {
 					// A finished slide-out never moves the panel back; the owner gets CLOSE_TOKEN
@@ -218,17 +218,17 @@ public final class TutorialDialog extends Panel {
 	}
 
 	/**
-	 * Calls made while a slide is running are ignored. direction true slides in by from pixels;
-	 * false slides out, and from is ignored.
+	 * Calls made while a slide is running are ignored. open true slides in by distance pixels;
+	 * false slides out, and distance is ignored.
 	 */
-	public final void setOpen(boolean direction, int from) {
+	public final void setOpen(boolean open, int distance) {
 		if (slideState == 0) {
 			slideStartTime = view.midlet.now();
-			slideState = direction ? 1 : 2;
-			if (direction) {
-				slideDistance = from;
+			slideState = open ? 1 : 2;
+			if (open) {
+				slideDistance = distance;
 			}
-			if (!needsRedraw()) {
+			if (!isHidden()) {
 				hide();
 			}
 		}

@@ -117,7 +117,7 @@ public abstract class AppState extends MIDlet implements Runnable {
 
     private void dispatch(int kind, int id, Object data) {
         if (kind == 0) {
-            view.pointerEvent(id, toGameKey(((Integer) data).intValue()));
+            view.routeKey(id, toGameKey(((Integer) data).intValue()));
             return;
         }
         switch (id) {

@@ -41,7 +41,7 @@ public abstract class BaseScreen {
 
     /** Draws one frame at the given raw time and restores the Graphics as it was found. */
     public boolean render(long time, Graphics g) {
-        now = getFlyerStartTime(time);
+        now = toScreenTime(time);
         currentGraphics = g;
         Object token = changeToken;
         if (token != seenToken) {
@@ -97,7 +97,7 @@ public abstract class BaseScreen {
     }
 
     /** Turns a raw time of view.midlet.now() into this screen's clock. */
-    public long getFlyerStartTime(long raw) {
+    public long toScreenTime(long raw) {
         long at = pausedAt;
         return (at >= 0 ? at : raw) - pausedTotal;
     }

@@ -998,7 +998,7 @@ public final class BubbleMapScreen extends BaseScreen {
          }
          case 4: {
             this.smallBubbleImage = M.loadImage("bubm");
-            long start = this.getFlyerStartTime(this.view.midlet.now());
+            long start = this.toScreenTime(this.view.midlet.now());
             if (this.mapMode == 2) {
                int[][] frames = new int[40][];
                for(int i = 0; i < 40; ++i) {
@@ -2068,7 +2068,7 @@ public final class BubbleMapScreen extends BaseScreen {
 
    public final boolean onMessage(Object event) {
       if (event == noArgs) {
-         this.lastFrameTime = this.getFlyerStartTime(this.view.midlet.now());
+         this.lastFrameTime = this.toScreenTime(this.view.midlet.now());
          this.lostLifeShown = this.pendingResult != 0;
       } else {
          if (event == TutorialDialog.DISMISS_TOKEN) {
@@ -2132,7 +2132,7 @@ public final class BubbleMapScreen extends BaseScreen {
          }
 
          if (event == TutorialDialog.NEXT_PAGE_TOKEN) {
-            highlightBlinkTime = this.getFlyerStartTime(this.game.now()) + 250L;
+            highlightBlinkTime = this.toScreenTime(this.game.now()) + 250L;
             // pick the element to frame for the current tutorial page
             switch(this.popup.kind) {
                case 2:

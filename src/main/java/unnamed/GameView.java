@@ -51,7 +51,7 @@ public final class GameView extends GameCanvas implements Runnable, CommandListe
     private static int ditherSize;
     private Object backgroundLock = new Object();
     private volatile ChoiceDialog background, pendingBackground;
-    private boolean wasCurrent;
+    private boolean resumeAfterDialog;
     public static final ChoiceDialog emptyBackground = ChoiceDialog.create(null, 0, 0, 0, null, null, 0);
     private Object keyLock = new Object();
     private long keyPressTime = 0;
@@ -115,7 +115,7 @@ public final class GameView extends GameCanvas implements Runnable, CommandListe
         }
     }
     public final void setScreen(BaseScreen screen) {
-        if (background != null) wasCurrent = currentScreen == screen;
+        if (background != null) resumeAfterDialog = currentScreen == screen;
         this.currentScreen = screen;
         // Clears the flag before the render thread switches over to the new screen.
         this.currentScreen.shown = false;
@@ -186,12 +186,11 @@ public final class GameView extends GameCanvas implements Runnable, CommandListe
          try {
             while (true) {
                 currentGraphics = getGraphics();
-                GameView v = this;
                 Graphics g = currentGraphics;
                 {
                     {
-                        v.centerCanvas(g);
-                        v.drawScreen(v.midlet.now(), this.currentScreen);
+                        centerCanvas(g);
+                        drawScreen(midlet.now(), this.currentScreen);
                     }
                      while (shown) {
                         now = AppState.uptime();
@@ -207,25 +206,24 @@ public final class GameView extends GameCanvas implements Runnable, CommandListe
                             realTime = now = AppState.uptime();
                             if (!shown) break;
                         }
-                         v = this;
                         g = currentGraphics;
-                        startTime = v.midlet.now();
+                        startTime = midlet.now();
                         final BaseScreen screen = this.currentScreen;
                         {
                             // In landscape on a display without room for both aspects nothing is
                             // drawn; the rotate message stays on screen.
                             if (!landscape || dualAspect) switch (state) {
                                 case 1:
-                                    switch (v.midlet.loadState) {
+                                    switch (midlet.loadState) {
                                         case 1:
                                             g.setColor(0);
                                             g.fillRect(0, 0, 240, 320);
                                             g.setColor(0xffffff);
                                             g.drawString("Please wait, loading", 120, 140, Graphics.HCENTER | Graphics.BASELINE);
-                                            g.drawString(spinnerFrames[(v.midlet.tickCount % spinnerFrames.length)], 120, 160, Graphics.HCENTER | Graphics.BASELINE);
+                                            g.drawString(spinnerFrames[(midlet.tickCount % spinnerFrames.length)], 120, 160, Graphics.HCENTER | Graphics.BASELINE);
                                             break;
                                         case 2:
-                                            v.midlet.drawFallback(g);
+                                            midlet.drawFallback(g);
                                             break;
                                         default:
                                             if (background != null) background.render(startTime, g);
@@ -270,18 +268,18 @@ public final class GameView extends GameCanvas implements Runnable, CommandListe
                                 final int progress = (1000 - Math.max(0, (int) (transitionEnd - startTime)));
                                 // easeTable values are fixed point with 1024 as one, so the shift
                                 // by 10 scales the slide distance by the eased fraction.
-                                final int offset = slideX == 0 ? 0 : ((v.easeTable[(v.easeTable.length - 1) * progress / 1000] * slideX) >> 10);
-                                final int offsetY = slideY == 0 ? 0 : ((v.easeTable[(v.easeTable.length - 1) * progress / 1000] * slideY) >> 10);
+                                final int slideOffsetX = slideX == 0 ? 0 : ((easeTable[(easeTable.length - 1) * progress / 1000] * slideX) >> 10);
+                                final int slideOffsetY = slideY == 0 ? 0 : ((easeTable[(easeTable.length - 1) * progress / 1000] * slideY) >> 10);
                                 if (screen != null) {
-                                g.translate(slideDirection * (slideX - offset), slideDirection * (slideY - offsetY));
+                                g.translate(slideDirection * (slideX - slideOffsetX), slideDirection * (slideY - slideOffsetY));
                                 screen.render(startTime, g);
-                                g.translate(slideDirection * (offset - slideX), slideDirection * (offsetY - slideY));
+                                g.translate(slideDirection * (slideOffsetX - slideX), slideDirection * (slideOffsetY - slideY));
                                 }
                                  // Falls through on purpose, so the overlay is drawn on top of a
                                  // slide as well as in the paused state.
                                  case 3:
                                 {
-                                    final Overlay overlay = v.midlet.overlay;
+                                    final Overlay overlay = midlet.overlay;
                                     if (overlay.visible) {
                                         overlay.savedClip[0] = g.getClipX();
                                         overlay.savedClip[1] = g.getClipY();
@@ -315,7 +313,7 @@ public final class GameView extends GameCanvas implements Runnable, CommandListe
                             synchronized(keyLock) {
                                 if (keyPressTime > 0 && now - keyPressTime >= keyRepeatDelay) {
                                     if (!this.paused && isShown()) {
-                                    v.midlet.postKey(2, heldKey);
+                                    midlet.postKey(2, heldKey);
                                     keyPressTime = now;
                                     // The first repeat comes after 750 ms, later repeats about
                                     // every 90 ms, roughly 11 per second.
@@ -336,7 +334,7 @@ public final class GameView extends GameCanvas implements Runnable, CommandListe
                                     if (!(pendingState != 0 && pendingTransition != -1)) {
                                         state = pendingState;
                                         pendingState = -1;
-                                        if (state != 0) v.midlet.postEvent(17, BaseScreen.noArgs);
+                                        if (state != 0) midlet.postEvent(17, BaseScreen.noArgs);
                                         stateLock.notifyAll();
                                     } else {
                                         state = 2;
@@ -348,17 +346,17 @@ public final class GameView extends GameCanvas implements Runnable, CommandListe
                                         slideDirection = (pendingTransition & 1) == 0 ? -1 : 1;
                                         slideX = (pendingTransition & 2) == 0 ? 240 : 0;
                                         slideY = (pendingTransition & 2) == 2 ? 320 : 0;
-                                        transitionEnd = v.midlet.now() + 1000;
+                                        transitionEnd = midlet.now() + 1000;
                                         pendingTransition = -1;
                                     }
                                 }
                             }
                         }
-                         if (nextState != -1 && v.midlet.now() >= transitionEnd) {
+                         if (nextState != -1 && midlet.now() >= transitionEnd) {
                             synchronized (stateLock) {
                                 state = nextState;
                                 nextState = -1;
-                                v.midlet.postEvent(17, BaseScreen.noArgs);
+                                midlet.postEvent(17, BaseScreen.noArgs);
                                 // A fresh token marks the screen as shown again after a slide.
                                 screen.changeToken = new Object();
                                 stateLock.notifyAll();
@@ -371,23 +369,23 @@ public final class GameView extends GameCanvas implements Runnable, CommandListe
                                     if (screen != null) {
                                         if (pendingBackground == null) {
                                             screen.fullRedraw = true;
-                                            if (wasCurrent) screen.resume();
+                                            if (resumeAfterDialog) screen.resume();
                                         } else if (background != null) {
                                             screen.fullRedraw = true;
-                                            screen.render(v.midlet.now(), g);
+                                            screen.render(midlet.now(), g);
                                         } else {
                                             // Records whether the screen was running before the
                                             // dialog opened, so closing the dialog resumes only a
                                             // screen this code paused.
-                                            wasCurrent = !screen.isPaused();
-                                            if (wasCurrent) screen.pause();
+                                            resumeAfterDialog = !screen.isPaused();
+                                            if (resumeAfterDialog) screen.pause();
                                         }
                                     }
                                     // Darkens whatever is on screen before the new dialog, or
                                     // none, takes over.
                                     drawDither(g);
                                     background = pendingBackground;
-                                    if (background != null) v.midlet.postEvent(17, BaseScreen.noArgs);
+                                    if (background != null) midlet.postEvent(17, BaseScreen.noArgs);
                                     backgroundLock.notifyAll();
                                 }
                             }
@@ -406,12 +404,12 @@ public final class GameView extends GameCanvas implements Runnable, CommandListe
                                  // 240x320 area instead of asking for rotation.
                                  if (dualAspect) {
                                     centerCanvas(g);
-                                     drawScreen(v.midlet.now(), screen);
+                                     drawScreen(midlet.now(), screen);
                                 } else if (landscape) {
                                     // Input is blocked and a full-display message is shown until
                                     // the phone goes back to portrait.
                                     this.paused = true;
-                                    v.midlet.beginRotation();
+                                    midlet.beginRotation();
                                     final int canvasWidth = getWidth();
                                     final int canvasHeight = getHeight();
                                     currentGraphics.translate(-offsetX, -offsetY);
@@ -423,8 +421,8 @@ public final class GameView extends GameCanvas implements Runnable, CommandListe
                                     currentGraphics.translate(offsetX, offsetY);
                                 } else {
                                     centerCanvas(g);
-                                    drawScreen(v.midlet.now(), screen);
-                                    v.midlet.endRotation();
+                                    drawScreen(midlet.now(), screen);
+                                    midlet.endRotation();
                                     this.paused = false;
                                 }
                             }
@@ -486,13 +484,11 @@ public final class GameView extends GameCanvas implements Runnable, CommandListe
                 }
             }
         }
-         final int x = ditherSize;
+         final int tile = ditherSize;
         {
-            // The loop variables run with the 240 and 320 bounds the other way round from the
-            // names x and y suggest.
-            for (int y = 0; y < 240; y += x) {
-                for (int i = 0; i < 320; i += x) {
-                    RgbRenderer.drawRgbRegion(g, ditherPattern, 0, x, y, i, x, x, true);
+            for (int left = 0; left < 240; left += tile) {
+                for (int top = 0; top < 320; top += tile) {
+                    RgbRenderer.drawRgbRegion(g, ditherPattern, 0, tile, left, top, tile, tile, true);
                 }
             }
         }
@@ -517,14 +513,14 @@ public final class GameView extends GameCanvas implements Runnable, CommandListe
         return (background != null);
     }
 
-    public final void pointerEvent(int x, int y) {
-        boolean base = true;
-        final ChoiceDialog tmp = this.background;
-        // When a dialog is open, the screen only sees the pointer event if the dialog's handleKey
-        // returns true.
-        if (tmp != null) base = tmp.handleKey(x, y);
+    public final void routeKey(int type, int code) {
+        boolean toScreen = true;
+        final ChoiceDialog dialog = this.background;
+        // When a dialog is open, the screen only sees the key if the dialog's handleKey returns
+        // true.
+        if (dialog != null) toScreen = dialog.handleKey(type, code);
         final BaseScreen screen = this.currentScreen;
-        if (base && screen != null) screen.handleKey(x, y);
+        if (toScreen && screen != null) screen.handleKey(type, code);
     }
 
     public final void routeEvent(final Object event) {

@@ -73,7 +73,7 @@ public final class TitleScreen extends MenuForm {
 		bubbles[0][2] = M.randomInt(210);
 		bubbles[0][4] = M.randomInt(sineTable.length);
 		// Starts the frame clock so that the first dt is small, not the whole uptime.
-		lastTime = getFlyerStartTime(midlet.now());
+		lastTime = toScreenTime(midlet.now());
 		spawnCounter = 10;
 		tutorialLock = new Object();
 	}

@@ -31,8 +31,8 @@ public class M extends AppState implements Runnable {
     private boolean saving, restoring;
     private static Object lock = new Object();
     private int pendingAction;
-    private int pendingArg1;
-    private int pendingArg2;
+    private int pendingFile;
+    private int pendingIndex;
     private Controller payments;
     public static String[] confirmOptions = ChoiceDialog.yesNoButtons;
     public static String[] emptyOptions = {""};
@@ -299,10 +299,10 @@ public class M extends AppState implements Runnable {
     }
 
     // runs the action on the signal thread and waits until it is done
-    public final void queueAction(int arg1, int arg2, int action) {
+    public final void queueAction(int file, int index, int action) {
         pendingAction = action;
-        pendingArg2 = arg2;
-        pendingArg1 = arg1;
+        pendingIndex = index;
+        pendingFile = file;
         synchronized(lock) {
             postSignal(17, lock);
             try {
@@ -316,10 +316,10 @@ public class M extends AppState implements Runnable {
         if(envelope == lock) {
             switch(pendingAction) {
                 case 0:
-                    loadState(pendingArg1, pendingArg2);
+                    loadState(pendingFile, pendingIndex);
                     break;
                 case 1:
-                    saveState(pendingArg1, pendingArg2);
+                    saveState(pendingFile, pendingIndex);
                     break;
             }
             synchronized(lock) {
@@ -330,14 +330,14 @@ public class M extends AppState implements Runnable {
         }
     }
 
-    public final void loadState(int arg1, int arg2) {
+    public final void loadState(int file, int index) {
         // at most two attempts; a missing store is created before the retry
         for(int x = 0; x < 2; x++) {
             saving = false;
             try {
-                switch(arg1) {
+                switch(file) {
                     case 3:
-                        switch(arg2) {
+                        switch(index) {
                             case 1:
                                 loadRecord("", 3);
                                 break;
@@ -350,7 +350,7 @@ public class M extends AppState implements Runnable {
                         }
                         return;
                     case 2:
-                        switch(arg2) {
+                        switch(index) {
                             case 1:
                                 loadRecord("", 2);
                                 break;
@@ -360,7 +360,7 @@ public class M extends AppState implements Runnable {
                         }
                         return;
                     case 1:
-                        switch(arg2) {
+                        switch(index) {
                             case 1:
                                 loadRecord("", 1);
                                 break;
@@ -376,7 +376,7 @@ public class M extends AppState implements Runnable {
                 return;
             } catch(RecordStoreNotFoundException ex) {
                 try {
-                    if(arg1 == 0) {
+                    if(file == 0) {
                         writeRecordStore("");
                     } else {
                         writeRecordStore("");
@@ -501,15 +501,15 @@ public class M extends AppState implements Runnable {
         }
     }
     
-    public final void showMenu(String arg1, String[] options, byte param) {
+    public final void showMenu(String title, String[] options, byte param) {
         setDifficulty(param);
-        view.queueBackground(currentForm = ChoiceDialog.createOfKind(view, 0, arg1, options));
+        view.queueBackground(currentForm = ChoiceDialog.createOfKind(view, 0, title, options));
         currentOptions = options;
     }
     
-    public final void showDialog(String arg1, String[] options, byte param) {
+    public final void showDialog(String title, String[] options, byte param) {
         setDifficulty(param);
-        view.setBackground(currentForm = ChoiceDialog.createOfKind(view, 0, arg1, options));
+        view.setBackground(currentForm = ChoiceDialog.createOfKind(view, 0, title, options));
         currentOptions = options;
     }
     

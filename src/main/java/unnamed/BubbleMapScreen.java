@@ -177,7 +177,7 @@ public final class BubbleMapScreen extends BaseScreen {
    public final boolean update() {
       if (this.shown) {
          // Clamped to at least 10 ms so animations still move when two frames share a timestamp.
-         this.frameTime = (float)(this.now - this.lastFrameTime) / 1000.0F;
+         this.frameTime = (this.now - this.lastFrameTime) / 1000.0F;
          if (this.frameTime < 0.01F) {
             this.frameTime = 0.01F;
          }
@@ -208,7 +208,7 @@ public final class BubbleMapScreen extends BaseScreen {
                int heartX = this.textFont.stringWidth("Lives : ");
                int heartY;
                // Centres the heart on the text line, but never above the top edge.
-               if ((heartY = 0 + (this.textFont.imageHeight - this.heartImage.getHeight() >> 1)) < 0) {
+               if ((heartY = (this.textFont.imageHeight - this.heartImage.getHeight() >> 1)) < 0) {
                   heartY = 0;
                }
 
@@ -385,7 +385,7 @@ public final class BubbleMapScreen extends BaseScreen {
             this.lostLifeShown = true;
             this.game.showMenu("You have lost all lives :( Do you want another 5?", M.confirmOptions, (byte)3);
          } else if (this.popup != null) {
-            // The lock together with a second null check guards against handleEvent clearing popup
+            // The lock together with a second null check guards against onMessage clearing popup
             // between the check and the paint.
             synchronized(this.popupLock) {
                if (this.popup != null) {
@@ -438,7 +438,7 @@ public final class BubbleMapScreen extends BaseScreen {
                                     } else if (this.stage < this.stageCount - 1) {
                                        int gold;
                                        if ((gold = this.countGoldMedals()) >= this.requiredGold[this.stage]) {
-                                          this.advanceLevel();
+                                          this.advanceStage();
                                        } else {
                                           this.game.showDialog(new StringBuffer("To complete this level,  you need ").append(this.requiredGold[this.stage]).append(" gold medals, and you have only ").append(gold).append(". Do you want to earn another gold medal?").toString(), M.confirmOptions, (byte)5);
                                        }
@@ -510,7 +510,7 @@ public final class BubbleMapScreen extends BaseScreen {
                         }
                         break;
                      case 3:
-                        this.handleMenuKey(keyCode);
+                        this.handlePowerScreenKey(keyCode);
                         break;
                      case 4:
                         if (keyCode == -7) {
@@ -555,7 +555,7 @@ public final class BubbleMapScreen extends BaseScreen {
                               case 19:
                                  this.lostLifeShown = false;
                                  if (this.countGoldMedals() >= this.requiredGold[this.stage]) {
-                                    this.advanceLevel();
+                                    this.advanceStage();
                                  }
                                  break;
                               default:
@@ -1033,7 +1033,7 @@ public final class BubbleMapScreen extends BaseScreen {
    private void drawMapPath(boolean animate) {
       this.currentGraphics.drawImage(this.mapImage, 0, 0, 0);
       this.blinkPhase += this.frameTime;
-      this.blinkPhase -= (float)((int)this.blinkPhase);
+      this.blinkPhase -= (int)this.blinkPhase;
       byte animation;
       if (animate) {
          animation = this.mapAnimation;
@@ -1046,7 +1046,7 @@ public final class BubbleMapScreen extends BaseScreen {
          case 0: {
             // the path is revealed stage by stage
             int steps = (int)(this.animTime * 14.0F);
-            this.animTime -= (float)steps / 14.0F;
+            this.animTime -= steps / 14.0F;
 
             while(steps > 0) {
                --steps;
@@ -1080,12 +1080,12 @@ public final class BubbleMapScreen extends BaseScreen {
             break;
          }
          case 1:
-            this.drawLevelNodes(this.stageX, this.stageY, this.pathX, this.pathY, animate);
+            this.drawStageNodes(this.stageX, this.stageY, this.pathX, this.pathY, animate);
             break;
          case 2: {
             // walking along the path to a newly opened stage
             int steps = (int)(this.animTime * 3.0F);
-            this.animTime -= (float)steps / 3.0F;
+            this.animTime -= steps / 3.0F;
 
             while(steps > 0) {
                --steps;
@@ -1147,10 +1147,10 @@ public final class BubbleMapScreen extends BaseScreen {
                this.animTime = 0.0F;
             }
 
-            this.drawLevelNodes(this.stageX, this.stageY, this.pathX, this.pathY, animate);
+            this.drawStageNodes(this.stageX, this.stageY, this.pathX, this.pathY, animate);
             break;
          case 5:
-            // Mode 5 waits 2 seconds and saves before opening the level list, or before showing
+            // Animation 5 waits 2 seconds and saves before opening the level list, or before showing
             // the map hint the first time.
             if (this.animTime > 2.0F && this.popup == null) {
                this.animTime = 0.0F;
@@ -1164,7 +1164,7 @@ public final class BubbleMapScreen extends BaseScreen {
                }
             }
 
-            this.drawLevelNodes(this.stageX, this.stageY, this.pathX, this.pathY, animate);
+            this.drawStageNodes(this.stageX, this.stageY, this.pathX, this.pathY, animate);
             break;
          default:
             break;
@@ -1175,7 +1175,7 @@ public final class BubbleMapScreen extends BaseScreen {
       }
    }
 
-   private void drawLevelNodes(int[] xs, int[] ys, int[][] pathXs, int[][] pathYs, boolean animate) {
+   private void drawStageNodes(int[] xs, int[] ys, int[][] pathXs, int[][] pathYs, boolean animate) {
       for(int s = 0; s < this.stageCount; ++s) {
          boolean reached;
          if (this.stage == s) {
@@ -1215,7 +1215,7 @@ public final class BubbleMapScreen extends BaseScreen {
          if (upgradeBlinkCount++ >= 6) {
             upgradeBlinkMask = 0;
          } else {
-            upgradeBlinkTimer -= (float)((int)(upgradeBlinkTimer / 0.3F)) * 0.3F;
+            upgradeBlinkTimer -= (int)(upgradeBlinkTimer / 0.3F) * 0.3F;
             upgradeBlinkOn = !upgradeBlinkOn;
          }
       }
@@ -1423,8 +1423,8 @@ public final class BubbleMapScreen extends BaseScreen {
       this.game.enterState(101);
    }
 
-   private void saveProgress(boolean immediate) {
-      if (immediate) {
+   private void saveProgress(boolean queued) {
+      if (queued) {
          this.game.queueAction(1, this.mapMode, 0);
          this.game.queueAction(2, this.mapMode, 0);
       } else {
@@ -1558,7 +1558,7 @@ public final class BubbleMapScreen extends BaseScreen {
       }
    }
 
-   private void handleMenuKey(int keyCode) {
+   private void handlePowerScreenKey(int keyCode) {
       // Number keys select a power and loop once more as if key -5 had been pressed.
       while(true) {
          this.view.cancelKeyRepeat();
@@ -1650,7 +1650,7 @@ public final class BubbleMapScreen extends BaseScreen {
                   lastEvent = 2;
                   if (M.currentMode == 2) {
                      for(int i = 0; i < 7; ++i) {
-                        this.bubbles[i] += (long)GameScreen.stageStars[i];
+                        this.bubbles[i] += GameScreen.stageStars[i];
                      }
                   }
 
@@ -1666,7 +1666,7 @@ public final class BubbleMapScreen extends BaseScreen {
                   // the bubble bonus can be offered again.
                   if ((improved = result > this.levelStates[this.stage][this.selectedLevel]) || this.mapMode == 2) {
                      switch(result) {
-                        // Result codes map onto pendingResult, which handleEvent turns into a
+                        // Result codes map onto pendingResult, which onMessage turns into a
                         // dialog once the screen is shown: 2 to 4, 3 to 3, 4 to 2, and 5 to 1 (or
                         // 6 with autoSave).
                         case 2:
@@ -1749,7 +1749,7 @@ public final class BubbleMapScreen extends BaseScreen {
             this.pendingGoldLevel = -1;
             if (this.stage < this.stageCount - 1) {
                if (this.countGoldMedals() >= this.requiredGold[this.stage]) {
-                  this.advanceLevel();
+                  this.advanceStage();
                } else {
                   this.changeScreen((byte)2);
                   this.pendingResult = 5;
@@ -1783,7 +1783,7 @@ public final class BubbleMapScreen extends BaseScreen {
       this.stateLoaded = false;
    }
 
-   private final void advanceLevel() {
+   private final void advanceStage() {
       // Animation 2 walks the path when the next stage is new; animation 3 just switches to it.
       if (this.levelStates[this.stage + 1][0] == 0) {
          this.mapAnimation = 2;
@@ -1952,7 +1952,7 @@ public final class BubbleMapScreen extends BaseScreen {
 
          for(int i = 0; i < 7; ++i) {
             // The 8-byte value passes through int, so only its low 32 bits survive.
-            this.bubbles[i] = (long)((int)M.readNumber(stream, 8));
+            this.bubbles[i] = (int)M.readNumber(stream, 8);
          }
 
          this.stage = (byte)stream.read();
@@ -2336,7 +2336,7 @@ public final class BubbleMapScreen extends BaseScreen {
 
          this.resetFlyer(i, start);
          // The extra delay staggers the first launches; later resets start at once.
-         this.flyerStartTime[i] += (long)delay;
+         this.flyerStartTime[i] += delay;
       }
    }
 
@@ -2347,24 +2347,24 @@ public final class BubbleMapScreen extends BaseScreen {
             this.flyerStartX[index] = 104 + M.randomInt(25);
             this.flyerStartY[index] = 137;
             this.flyerStartTime[index] = time;
-            this.flyerParamsX[index][0] = 20.0F + (float)M.randomInt(30);
+            this.flyerParamsX[index][0] = 20.0F + M.randomInt(30);
             if (M.randomInt(2) == 0) {
                this.flyerParamsX[index][0] = -this.flyerParamsX[index][0];
             }
 
-            this.flyerParamsY[index][0] = (float)(33 + M.randomInt(94));
-            this.flyerParamsY[index][1] = (float)(90 + M.randomInt(20));
+            this.flyerParamsY[index][0] = 33 + M.randomInt(94);
+            this.flyerParamsY[index][1] = 90 + M.randomInt(20);
             break;
          case 1: {
             // flies straight out in a random direction
             this.flyerStartX[index] = 115;
             this.flyerStartY[index] = 155;
-            this.flyerStartTime[index] = time + (long)M.randomInt(100);
-            float speed = 50.0F + (float)M.randomInt(100);
-            this.flyerParamsX[index][0] = (float)M.randomInt((int)speed);
+            this.flyerStartTime[index] = time + M.randomInt(100);
+            float speed = 50.0F + M.randomInt(100);
+            this.flyerParamsX[index][0] = M.randomInt((int)speed);
             // The direction has a fixed speed: x takes a random part and y the rest, so x² + y²
             // equals speed².
-            this.flyerParamsY[index][0] = (float)Math.sqrt((double)(speed * speed - this.flyerParamsX[index][0] * this.flyerParamsX[index][0]));
+            this.flyerParamsY[index][0] = (float)Math.sqrt(speed * speed - this.flyerParamsX[index][0] * this.flyerParamsX[index][0]);
             if (M.randomInt(2) == 0) {
                this.flyerParamsX[index][0] = -this.flyerParamsX[index][0];
             }
@@ -2388,7 +2388,7 @@ public final class BubbleMapScreen extends BaseScreen {
 
       int x = 0;
       int y = 0;
-      float elapsed = (float)(time - this.flyerStartTime[index]) / 1000.0F;
+      float elapsed = (time - this.flyerStartTime[index]) / 1000.0F;
       switch(this.flyerMode) {
          case 0: {
             x = this.flyerStartX[index] + (int)(this.flyerParamsX[index][0] * elapsed);

@@ -1415,9 +1415,9 @@ public final class BubbleMapScreen extends BaseScreen {
    }
 
    private final void enterLevel() {
-      GameScreen.currentStage = this.levelIndex(this.stage, this.selectedLevel);
-      GameScreen.currentDifficulty = this.stage;
-      GameScreen.lastLevel = this.selectedLevel;
+      GameScreen.boardIndex = this.levelIndex(this.stage, this.selectedLevel);
+      GameScreen.mapStage = this.stage;
+      GameScreen.mapLevel = this.selectedLevel;
       GameScreen.difficulty = this.levelStates[this.stage][this.selectedLevel];
       this.view.pendingTransition = 0;
       this.game.enterState(101);
@@ -1456,7 +1456,7 @@ public final class BubbleMapScreen extends BaseScreen {
          int x = 8 + index % 3 * 77;
          int y = 63 + index / 3 * 35;
          this.currentGraphics.drawRegion(this.bubbleImage, index * 30, 0, 30, 30, 0, x, y, 0);
-         this.textFont.draw(this.currentGraphics, GameScreen.formatTime(this.bubbles[index]), x + 34, y + textOffset, 0);
+         this.textFont.draw(this.currentGraphics, GameScreen.formatCount(this.bubbles[index]), x + 34, y + textOffset, 0);
          if (highlightOn && highlight == 9) {
             this.currentGraphics.setColor(16711680);
             this.currentGraphics.drawArc(x, y, 30, 30, 0, 360);
@@ -1469,7 +1469,7 @@ public final class BubbleMapScreen extends BaseScreen {
       int x = 8 + index % 3 * 77 + 38;
       int y = 63 + index / 3 * 35;
       this.currentGraphics.drawRegion(this.bubbleImage, index * 30, 0, 30, 30, 0, x, y, 0);
-      this.textFont.draw(this.currentGraphics, GameScreen.formatTime(this.bubbles[index]), x + 34, y + textOffset, 0);
+      this.textFont.draw(this.currentGraphics, GameScreen.formatCount(this.bubbles[index]), x + 34, y + textOffset, 0);
       x += 77;
       this.currentGraphics.drawImage(this.bubblesImage, x, y, 20);
       this.textFont.draw(this.currentGraphics, this.totalBubblesText, x + 34, y + textOffset, 0);
@@ -1650,7 +1650,7 @@ public final class BubbleMapScreen extends BaseScreen {
                   lastEvent = 2;
                   if (M.currentMode == 2) {
                      for(int i = 0; i < 7; ++i) {
-                        this.bubbles[i] += GameScreen.stageStars[i];
+                        this.bubbles[i] += GameScreen.medalBubbles[i];
                      }
                   }
 

@@ -18,10 +18,10 @@ import pl.calmetix.bubble.M;
  */
 public class GameScreen extends BaseScreen {
     public static int[] bounceTable, scoreLevels, stateFlags;
-    public static int currentStage, currentDifficulty, lastLevel, difficulty;
+    public static int boardIndex, mapStage, mapLevel, difficulty;
     public static byte pendingPower;
     public static final Vector entries = new Vector();
-    public static final int[] stageStars = new int[7];
+    public static final int[] medalBubbles = new int[7];
     public static final long[] collectedBubbles = new long[7];
     public static final long[] achievementProgress = new long[7];
     public static final long[] slotCounts = new long[7];
@@ -29,11 +29,11 @@ public class GameScreen extends BaseScreen {
     public static long score;
     public boolean gameFinished;
     // set by LevelPresets.configureLevel (mode 2)
-    int rankingId, level, bigBonus, hours, bonusCount, comboCount, currentBubble, shootBubble, animTick, bestLevel, bonus;
+    int colourCount, level, bigBonus, hours, bonusCount, comboCount, currentBubble, shootBubble, animTick, bestLevel, bonus;
     float scrollSpeed, baseSpeed, bigBonusY, hoursFraction, bonusY, nextBonusY;
     final long[] achievementGoals = new long[7];
-    final String[] menuHints = new String[7], countLabels = new String[7];
-    // set by Row.applyLevel (mode 3); interval is kept as Row sets it: the wall speed is speed * acceleration
+    final String[] goalTexts = new String[7], countLabels = new String[7];
+    // set by Row.applyLevel (mode 3); interval is kept as Row sets it: the wall speed is speed * acceleration / 10
     int slotCount, interval, bonusStart, bonusInterval;
     float speed, acceleration;
     final long[] slotTargets = new long[7];
@@ -108,11 +108,11 @@ public class GameScreen extends BaseScreen {
         wallY = mode == 1 ? ROW_H : 0;
         filled = aim = 0;
         flying = gameFinished = reported = endPosted = false;
-        for (int i = 0; i < 7; i++) collectedBubbles[i] = bank[i] = slotCounts[i] = stageStars[i] = 0;
+        for (int i = 0; i < 7; i++) collectedBubbles[i] = bank[i] = slotCounts[i] = medalBubbles[i] = 0;
         for (int i = 0; i < 4; i++) loads[i] = 0;
         score = 0;
         deriveSettings();
-        if (mode == 1) LevelData.fillBoard(currentStage, grid);
+        if (mode == 1) LevelData.fillBoard(boardIndex, grid);
         if (mode == 3) {
             for (int i = 0; i < 4; i++) powers[i] = flags[i] = 0; // powers and bank belong to the run
             for (int i = 0; i < 3; i++) insertRow();
@@ -128,13 +128,13 @@ public class GameScreen extends BaseScreen {
     private void deriveSettings() {
         switch (mode) {
             case 1:
-                colours = LevelData.colours(currentStage);
-                medalTimes = LevelData.medalTimes(currentStage);
+                colours = LevelData.colours(boardIndex);
+                medalTimes = LevelData.medalTimes(boardIndex);
                 break;
             case 2:
-                LevelPresets.configureLevel(currentStage, this);
-                colours = rankingId;
-                // T1..T3 are the gold, silver and bronze times; T4 is the clock face's full scale
+                LevelPresets.configureLevel(boardIndex, this);
+                colours = colourCount;
+                // The gold, silver and bronze times, then the clock face's full scale, in seconds
                 medalTimes = new int[] { bigBonus * 60 + (int) bigBonusY, hours * 60 + (int) hoursFraction,
                         bonusCount * 60 + (int) bonusY, comboCount * 60 + (int) nextBonusY };
                 break;
@@ -147,7 +147,7 @@ public class GameScreen extends BaseScreen {
 
     /** A random colour in play; in mode 1 only one still on the board, so the board can be cleared. */
     public int getSelection() {
-        int n = mode == 2 ? rankingId : mode == 3 ? slotCount : colours;
+        int n = mode == 2 ? colourCount : mode == 3 ? slotCount : colours;
         n = Math.max(1, Math.min(7, n));
         if (mode == 1) {
             int seen = 0, count = 0;
@@ -177,7 +177,7 @@ public class GameScreen extends BaseScreen {
     }
 
     /** Bubble counts, as the map's powers screen prints them. */
-    public static String formatTime(long value) {
+    public static String formatCount(long value) {
         return Long.toString(value);
     }
 
@@ -599,9 +599,9 @@ public class GameScreen extends BaseScreen {
             font.draw(g, "Level " + (runLevel + 1) + "  Score " + score, 236, 18, 1);
         } else {
             for (int i = 0; mode == 2 && i < 7; i++) {
-                if (achievementGoals[i] > 0) drawGoal(g, font, i, countLabels[i] + "/" + menuHints[i]);
+                if (achievementGoals[i] > 0) drawGoal(g, font, i, countLabels[i] + "/" + goalTexts[i]);
             }
-            if (mode == 1) font.draw(g, "Board " + (currentStage + 1), 4, 2, 0);
+            if (mode == 1) font.draw(g, "Board " + (boardIndex + 1), 4, 2, 0);
             // the clock: time left for the best medal still reachable, and that medal
             int m = 0;
             while (m < 3 && elapsed > medalTimes[m] * 1000) m++;
@@ -815,8 +815,8 @@ public class GameScreen extends BaseScreen {
             if (!gameFinished || reported || mode == 3) return;
             reported = true;
             if (result >= 2) {
-                for (int i = 0; i < 7; i++) stageStars[i] = 0;
-                if (mode == 2) BubbleMapScreen.medalShare(result, collectedBubbles, stageStars);
+                for (int i = 0; i < 7; i++) medalBubbles[i] = 0;
+                if (mode == 2) BubbleMapScreen.medalShare(result, collectedBubbles, medalBubbles);
                 entries.addElement(new SaveRecord(2, new Byte((byte) result)));
             } else {
                 entries.addElement(new SaveRecord(1, null));
@@ -849,7 +849,7 @@ public class GameScreen extends BaseScreen {
     public void writeState(ByteArrayOutputStream out) {
         synchronized (lock) {
             M.writeEmptyHeader(out);
-            int[] head = { mode, currentStage, currentDifficulty, lastLevel, difficulty, parity, (int) (wallY * 1000),
+            int[] head = { mode, boardIndex, mapStage, mapLevel, difficulty, parity, (int) (wallY * 1000),
                     (int) (filled * 1000), shots, elapsed, runLevel, Math.max(0, frozen), (int) aim + 100, currentBubble,
                     shootBubble, (int) score };
             for (int i = 0; i < head.length; i++) M.writeNumber(out, head[i], 4);
@@ -895,9 +895,9 @@ public class GameScreen extends BaseScreen {
                     || head[6] > ROW_H * 1000 * ROWS || head[10] < 0 || head[10] > 1000 || head[12] < 20 || head[12] > 180
                     || head[13] < 0 || head[13] > 6 || head[14] < 0 || head[14] > 6) return 1;
             synchronized (lock) {
-                currentStage = head[1];
-                currentDifficulty = head[2];
-                lastLevel = head[3];
+                boardIndex = head[1];
+                mapStage = head[2];
+                mapLevel = head[3];
                 difficulty = head[4];
                 runLevel = head[10];
                 deriveSettings();

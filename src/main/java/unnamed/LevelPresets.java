@@ -42,17 +42,15 @@ public final class LevelPresets {
         // throws NullPointerException here.
         g.animTick = -10;
         g.bestLevel = -10;
-        // L is 69 with the current constants; it is read only once, as the default for level.
-        int L = scaleInt(270);
-        g.level = L;
-        // Every case writes the same block: rankingId, scrollSpeed, baseSpeed, four count/offset
+        g.level = scaleInt(270);
+        // Every case writes the same block: colourCount, scrollSpeed, baseSpeed, four count/offset
         // pairs and both bubble fields. A new case has to set all of them, or values from the
         // previously configured level carry over into this one.
         switch (pattern) {
             default:
                 break;
             case 0:
-                g.rankingId = 3;
+                g.colourCount = 3;
                 g.scrollSpeed = scaleFloat(10.0f);
                 g.baseSpeed = scaleFloat(0.5f);
                 // The int counts and their paired float fields are stored as written, without
@@ -68,7 +66,7 @@ public final class LevelPresets {
                 g.shootBubble = g.getSelection();
                 break;
             case 1:
-                g.rankingId = 3;
+                g.colourCount = 3;
                 g.scrollSpeed = scaleFloat(15.0f);
                 g.baseSpeed = scaleFloat(0.5f);
                 g.bigBonus = 0; g.bigBonusY = 50.0f;
@@ -79,7 +77,7 @@ public final class LevelPresets {
                 g.shootBubble = g.getSelection();
                 break;
             case 2:
-                g.rankingId = 3;
+                g.colourCount = 3;
                 g.scrollSpeed = scaleFloat(15.0f);
                 g.baseSpeed = scaleFloat(0.5f);
                 g.bigBonus = 0; g.bigBonusY = 50.0f;
@@ -90,7 +88,7 @@ public final class LevelPresets {
                 g.shootBubble = g.getSelection();
                 break;
             case 3:
-                g.rankingId = 3;
+                g.colourCount = 3;
                 g.scrollSpeed = scaleFloat(15.0f);
                 g.baseSpeed = scaleFloat(0.7f);
                 g.bigBonus = 1; g.bigBonusY = 0.0f;
@@ -101,7 +99,7 @@ public final class LevelPresets {
                 g.shootBubble = g.getSelection();
                 break;
             case 4:
-                g.rankingId = 3;
+                g.colourCount = 3;
                 g.scrollSpeed = scaleFloat(15.0f);
                 g.baseSpeed = scaleFloat(1.0f);
                 g.bigBonus = 0; g.bigBonusY = 50.0f;
@@ -112,7 +110,7 @@ public final class LevelPresets {
                 g.shootBubble = g.getSelection();
                 break;
             case 5:
-                g.rankingId = 3;
+                g.colourCount = 3;
                 g.scrollSpeed = scaleFloat(15.0f);
                 g.baseSpeed = scaleFloat(1.0f);
                 g.bigBonus = 1; g.bigBonusY = 20.0f;
@@ -123,7 +121,7 @@ public final class LevelPresets {
                 g.shootBubble = g.getSelection();
                 break;
             case 6:
-                g.rankingId = 3;
+                g.colourCount = 3;
                 g.scrollSpeed = scaleFloat(15.0f);
                 g.baseSpeed = scaleFloat(1.0f);
                 g.bigBonus = 1; g.bigBonusY = 0.0f;
@@ -134,7 +132,7 @@ public final class LevelPresets {
                 g.shootBubble = g.getSelection();
                 break;
             case 7:
-                g.rankingId = 3;
+                g.colourCount = 3;
                 g.scrollSpeed = scaleFloat(20.0f);
                 g.baseSpeed = scaleFloat(1.0f);
                 g.bigBonus = 1; g.bigBonusY = 10.0f;
@@ -146,7 +144,7 @@ public final class LevelPresets {
                 g.shootBubble = 3;
                 break;
             case 8:
-                g.rankingId = 3;
+                g.colourCount = 3;
                 g.scrollSpeed = scaleFloat(60.0f);
                 // scaleInt(668) = 177020 >> 10 = 172, replacing the default 69. Pattern 45 uses
                 // the same input and gets the same level.
@@ -163,7 +161,7 @@ public final class LevelPresets {
                 g.animTick = 7;
                 break;
             case 9:
-                g.rankingId = 3;
+                g.colourCount = 3;
                 g.scrollSpeed = scaleFloat(20.0f);
                 g.baseSpeed = scaleFloat(1.0f);
                 g.bigBonus = 1; g.bigBonusY = 0.0f;
@@ -174,7 +172,7 @@ public final class LevelPresets {
                 g.shootBubble = 3;
                 break;
             case 10:
-                g.rankingId = 3;
+                g.colourCount = 3;
                 g.scrollSpeed = scaleFloat(80.0f);
                 // scaleInt(512) = 135680 >> 10 = 132; the shift drops the .5 of the exact 132.5.
                 // Many later patterns reuse 512 and get 132.
@@ -191,7 +189,7 @@ public final class LevelPresets {
                 g.shootBubble = 3;
                 break;
             case 11:
-                g.rankingId = 3;
+                g.colourCount = 3;
                 g.scrollSpeed = scaleFloat(17.0f);
                 g.baseSpeed = scaleFloat(1.5f);
                 g.bigBonus = 1; g.bigBonusY = 20.0f;
@@ -202,7 +200,7 @@ public final class LevelPresets {
                 g.shootBubble = g.getSelection();
                 break;
             case 12:
-                g.rankingId = 3;
+                g.colourCount = 3;
                 g.scrollSpeed = scaleFloat(17.0f);
                 g.baseSpeed = scaleFloat(2.0f);
                 g.bigBonus = 1; g.bigBonusY = 30.0f;
@@ -213,7 +211,7 @@ public final class LevelPresets {
                 g.shootBubble = g.getSelection();
                 break;
             case 13:
-                g.rankingId = 3;
+                g.colourCount = 3;
                 g.scrollSpeed = scaleFloat(20.0f);
                 g.baseSpeed = scaleFloat(2.0f);
                 g.bigBonus = 1; g.bigBonusY = 40.0f;
@@ -224,7 +222,7 @@ public final class LevelPresets {
                 g.shootBubble = g.getSelection();
                 break;
             case 14:
-                g.rankingId = 3;
+                g.colourCount = 3;
                 g.scrollSpeed = scaleFloat(15.0f);
                 g.baseSpeed = scaleFloat(2.5f);
                 g.bigBonus = 2; g.bigBonusY = 20.0f;
@@ -235,10 +233,10 @@ public final class LevelPresets {
                 g.shootBubble = 3;
                 break;
             case 15:
-                // rankingId takes values 3 through 7 across the table, and it does not rise with
+                // colourCount takes values 3 through 7 across the table, and it does not rise with
                 // the pattern number. Pattern 15 is 4 between neighbours at 3, and pattern 46 is 7
                 // before 47 drops back to 6.
-                g.rankingId = 4;
+                g.colourCount = 4;
                 g.scrollSpeed = scaleFloat(15.0f);
                 g.baseSpeed = scaleFloat(1.0f);
                 g.bigBonus = 1; g.bigBonusY = 0.0f;
@@ -249,7 +247,7 @@ public final class LevelPresets {
                 g.shootBubble = g.getSelection();
                 break;
             case 16:
-                g.rankingId = 3;
+                g.colourCount = 3;
                 g.scrollSpeed = scaleFloat(15.0f);
                 g.baseSpeed = scaleFloat(2.0f);
                 g.bigBonus = 2; g.bigBonusY = 20.0f;
@@ -261,7 +259,7 @@ public final class LevelPresets {
                 g.animTick = 10;
                 break;
             case 17:
-                g.rankingId = 4;
+                g.colourCount = 4;
                 g.scrollSpeed = scaleFloat(18.0f);
                 g.baseSpeed = scaleFloat(2.0f);
                 g.bigBonus = 1; g.bigBonusY = 20.0f;
@@ -272,7 +270,7 @@ public final class LevelPresets {
                 g.shootBubble = g.getSelection();
                 break;
             case 18:
-                g.rankingId = 4;
+                g.colourCount = 4;
                 g.scrollSpeed = scaleFloat(10.0f);
                 g.baseSpeed = scaleFloat(1.0f);
                 g.bigBonus = 2; g.bigBonusY = 10.0f;
@@ -283,7 +281,7 @@ public final class LevelPresets {
                 g.shootBubble = g.getSelection();
                 break;
             case 19:
-                g.rankingId = 4;
+                g.colourCount = 4;
                 g.scrollSpeed = scaleFloat(15.0f);
                 g.baseSpeed = scaleFloat(1.0f);
                 g.bigBonus = 3; g.bigBonusY = 20.0f;
@@ -295,7 +293,7 @@ public final class LevelPresets {
                 g.animTick = 10;
                 break;
             case 20:
-                g.rankingId = 4;
+                g.colourCount = 4;
                 // 100 is the highest scrollSpeed in the table; scaleFloat passes it through as
                 // 100.0.
                 g.scrollSpeed = scaleFloat(100.0f);
@@ -310,7 +308,7 @@ public final class LevelPresets {
                 g.shootBubble = g.getSelection();
                 break;
             case 21:
-                g.rankingId = 4;
+                g.colourCount = 4;
                 g.scrollSpeed = scaleFloat(15.0f);
                 g.baseSpeed = scaleFloat(1.0f);
                 g.bigBonus = 3; g.bigBonusY = 10.0f;
@@ -322,7 +320,7 @@ public final class LevelPresets {
                 g.animTick = 10;
                 break;
             case 22:
-                g.rankingId = 4;
+                g.colourCount = 4;
                 g.scrollSpeed = scaleFloat(10.0f);
                 g.level = scaleInt(512);
                 g.baseSpeed = scaleFloat(1.0f);
@@ -338,7 +336,7 @@ public final class LevelPresets {
                 g.bestLevel = 2;
                 break;
             case 23:
-                g.rankingId = 3;
+                g.colourCount = 3;
                 g.scrollSpeed = scaleFloat(15.0f);
                 // scaleInt(0) is 0, so patterns 23 and 60 set level to zero rather than keeping
                 // the default 69.
@@ -353,7 +351,7 @@ public final class LevelPresets {
                 g.animTick = 15;
                 break;
             case 24:
-                g.rankingId = 4;
+                g.colourCount = 4;
                 g.scrollSpeed = scaleFloat(15.0f);
                 g.baseSpeed = scaleFloat(1.0f);
                 g.bigBonus = 3; g.bigBonusY = 50.0f;
@@ -366,7 +364,7 @@ public final class LevelPresets {
                 g.bestLevel = 15;
                 break;
             case 25:
-                g.rankingId = 5;
+                g.colourCount = 5;
                 g.scrollSpeed = scaleFloat(15.0f);
                 g.level = scaleInt(512);
                 g.baseSpeed = scaleFloat(1.0f);
@@ -380,7 +378,7 @@ public final class LevelPresets {
                 g.bestLevel = 9;
                 break;
             case 26:
-                g.rankingId = 4;
+                g.colourCount = 4;
                 g.scrollSpeed = scaleFloat(18.0f);
                 // scaleInt(412) = 109180 >> 10 = 106; patterns 27 and 28 reuse it.
                 g.level = scaleInt(412);
@@ -395,7 +393,7 @@ public final class LevelPresets {
                 g.bestLevel = 5;
                 break;
             case 27:
-                g.rankingId = 4;
+                g.colourCount = 4;
                 g.scrollSpeed = scaleFloat(25.0f);
                 g.level = scaleInt(412);
                 g.baseSpeed = scaleFloat(0.5f);
@@ -409,7 +407,7 @@ public final class LevelPresets {
                 g.animTick = 2;
                 break;
             case 28:
-                g.rankingId = 4;
+                g.colourCount = 4;
                 g.scrollSpeed = scaleFloat(25.0f);
                 g.level = scaleInt(412);
                 g.baseSpeed = scaleFloat(2.0f);
@@ -423,7 +421,7 @@ public final class LevelPresets {
                 g.bestLevel = 6;
                 break;
             case 29:
-                g.rankingId = 4;
+                g.colourCount = 4;
                 g.scrollSpeed = scaleFloat(30.0f);
                 g.level = scaleInt(512);
                 g.baseSpeed = scaleFloat(2.0f);
@@ -437,7 +435,7 @@ public final class LevelPresets {
                 g.bestLevel = 6;
                 break;
             case 30:
-                g.rankingId = 4;
+                g.colourCount = 4;
                 g.scrollSpeed = scaleFloat(20.0f);
                 // scaleInt(400) = 106000 >> 10 = 103, dropping the .5 of the exact 103.5.
                 g.level = scaleInt(400);
@@ -452,7 +450,7 @@ public final class LevelPresets {
                 g.bestLevel = 10;
                 break;
             case 31:
-                g.rankingId = 5;
+                g.colourCount = 5;
                 g.scrollSpeed = scaleFloat(20.0f);
                 g.level = scaleInt(400);
                 g.baseSpeed = scaleFloat(2.0f);
@@ -466,7 +464,7 @@ public final class LevelPresets {
                 g.bestLevel = 10;
                 break;
             case 32:
-                g.rankingId = 5;
+                g.colourCount = 5;
                 g.scrollSpeed = scaleFloat(10.0f);
                 // scaleInt(300) = 79500 >> 10 = 77.
                 g.level = scaleInt(300);
@@ -481,7 +479,7 @@ public final class LevelPresets {
                 g.bestLevel = 3;
                 break;
             case 33:
-                g.rankingId = 5;
+                g.colourCount = 5;
                 g.scrollSpeed = scaleFloat(60.0f);
                 // scaleInt(600) = 159000 >> 10 = 155.
                 g.level = scaleInt(600);
@@ -495,7 +493,7 @@ public final class LevelPresets {
                 g.animTick = 7;
                 break;
             case 34:
-                g.rankingId = 5;
+                g.colourCount = 5;
                 g.scrollSpeed = scaleFloat(20.0f);
                 g.baseSpeed = scaleFloat(1.5f);
                 g.bigBonus = 4; g.bigBonusY = 0.0f;
@@ -508,7 +506,7 @@ public final class LevelPresets {
                 g.bestLevel = 8;
                 break;
             case 35:
-                g.rankingId = 5;
+                g.colourCount = 5;
                 g.scrollSpeed = scaleFloat(20.0f);
                 g.baseSpeed = scaleFloat(2.0f);
                 g.bigBonus = 5; g.bigBonusY = 0.0f;
@@ -521,7 +519,7 @@ public final class LevelPresets {
                 g.bestLevel = 6;
                 break;
             case 36:
-                g.rankingId = 5;
+                g.colourCount = 5;
                 g.scrollSpeed = scaleFloat(20.0f);
                 g.baseSpeed = scaleFloat(3.0f);
                 g.bigBonus = 3; g.bigBonusY = 0.0f;
@@ -534,7 +532,7 @@ public final class LevelPresets {
                 g.bestLevel = 4;
                 break;
             case 37:
-                g.rankingId = 5;
+                g.colourCount = 5;
                 g.scrollSpeed = scaleFloat(20.0f);
                 g.baseSpeed = scaleFloat(3.0f);
                 g.bigBonus = 3; g.bigBonusY = 30.0f;
@@ -547,7 +545,7 @@ public final class LevelPresets {
                 g.bestLevel = 6;
                 break;
             case 38:
-                g.rankingId = 6;
+                g.colourCount = 6;
                 g.scrollSpeed = scaleFloat(15.0f);
                 g.baseSpeed = scaleFloat(3.0f);
                 // Pattern 38 has the largest counts up to this point. Only pattern 79 sets larger
@@ -562,7 +560,7 @@ public final class LevelPresets {
                 g.bestLevel = 8;
                 break;
             case 39:
-                g.rankingId = 5;
+                g.colourCount = 5;
                 g.scrollSpeed = scaleFloat(20.0f);
                 g.baseSpeed = scaleFloat(3.0f);
                 g.bigBonus = 3; g.bigBonusY = 20.0f;
@@ -575,7 +573,7 @@ public final class LevelPresets {
                 g.bestLevel = 8;
                 break;
             case 40:
-                g.rankingId = 5;
+                g.colourCount = 5;
                 g.scrollSpeed = scaleFloat(23.0f);
                 g.baseSpeed = scaleFloat(3.0f);
                 g.bigBonus = 3; g.bigBonusY = 20.0f;
@@ -588,7 +586,7 @@ public final class LevelPresets {
                 g.bestLevel = 7;
                 break;
             case 41:
-                g.rankingId = 5;
+                g.colourCount = 5;
                 g.scrollSpeed = scaleFloat(23.0f);
                 g.level = scaleInt(400);
                 g.baseSpeed = scaleFloat(3.0f);
@@ -602,7 +600,7 @@ public final class LevelPresets {
                 g.bestLevel = 6;
                 break;
             case 42:
-                g.rankingId = 5;
+                g.colourCount = 5;
                 g.scrollSpeed = scaleFloat(23.5f);
                 g.baseSpeed = scaleFloat(3.5f);
                 g.bigBonus = 3; g.bigBonusY = 50.0f;
@@ -615,7 +613,7 @@ public final class LevelPresets {
                 g.bestLevel = 3;
                 break;
             case 43:
-                g.rankingId = 5;
+                g.colourCount = 5;
                 g.scrollSpeed = scaleFloat(23.5f);
                 g.baseSpeed = scaleFloat(3.5f);
                 g.bigBonus = 4; g.bigBonusY = 30.0f;
@@ -628,7 +626,7 @@ public final class LevelPresets {
                 g.bestLevel = 6;
                 break;
             case 44:
-                g.rankingId = 5;
+                g.colourCount = 5;
                 g.scrollSpeed = scaleFloat(23.5f);
                 g.level = scaleInt(400);
                 g.baseSpeed = scaleFloat(3.5f);
@@ -642,7 +640,7 @@ public final class LevelPresets {
                 g.bestLevel = 8;
                 break;
             case 45:
-                g.rankingId = 5;
+                g.colourCount = 5;
                 g.scrollSpeed = scaleFloat(28.0f);
                 g.level = scaleInt(668);
                 g.baseSpeed = scaleFloat(5.0f);
@@ -654,7 +652,7 @@ public final class LevelPresets {
                 g.shootBubble = g.getSelection();
                 break;
             case 46:
-                g.rankingId = 7;
+                g.colourCount = 7;
                 g.scrollSpeed = scaleFloat(15.0f);
                 g.baseSpeed = scaleFloat(1.0f);
                 g.bigBonus = 5; g.bigBonusY = 10.0f;
@@ -666,7 +664,7 @@ public final class LevelPresets {
                 g.animTick = 10;
                 break;
             case 47:
-                g.rankingId = 6;
+                g.colourCount = 6;
                 g.scrollSpeed = scaleFloat(15.0f);
                 g.level = scaleInt(300);
                 g.baseSpeed = scaleFloat(2.0f);
@@ -678,7 +676,7 @@ public final class LevelPresets {
                 g.shootBubble = g.getSelection();
                 break;
             case 48:
-                g.rankingId = 6;
+                g.colourCount = 6;
                 g.scrollSpeed = scaleFloat(20.0f);
                 // scaleInt(500) = 132500 >> 10 = 129.
                 g.level = scaleInt(500);
@@ -693,7 +691,7 @@ public final class LevelPresets {
                 g.bestLevel = 6;
                 break;
             case 49:
-                g.rankingId = 6;
+                g.colourCount = 6;
                 g.scrollSpeed = scaleFloat(15.0f);
                 // scaleInt(250) = 66250 >> 10 = 64, the smallest nonzero level in the table and
                 // below the default 69.
@@ -709,7 +707,7 @@ public final class LevelPresets {
                 g.bestLevel = 7;
                 break;
             case 50:
-                g.rankingId = 6;
+                g.colourCount = 6;
                 g.scrollSpeed = scaleFloat(22.0f);
                 // scaleInt(780) = 206700 >> 10 = 201.
                 g.level = scaleInt(780);
@@ -724,7 +722,7 @@ public final class LevelPresets {
                 g.bestLevel = 8;
                 break;
             case 51:
-                g.rankingId = 6;
+                g.colourCount = 6;
                 g.scrollSpeed = scaleFloat(20.0f);
                 g.level = scaleInt(400);
                 g.baseSpeed = scaleFloat(1.0f);
@@ -738,7 +736,7 @@ public final class LevelPresets {
                 g.bestLevel = 6;
                 break;
             case 52:
-                g.rankingId = 6;
+                g.colourCount = 6;
                 g.scrollSpeed = scaleFloat(23.0f);
                 g.level = scaleInt(500);
                 g.baseSpeed = scaleFloat(3.0f);
@@ -752,7 +750,7 @@ public final class LevelPresets {
                 g.bestLevel = 8;
                 break;
             case 53:
-                g.rankingId = 6;
+                g.colourCount = 6;
                 g.scrollSpeed = scaleFloat(60.0f);
                 // scaleInt(700) = 185500 >> 10 = 181.
                 g.level = scaleInt(700);
@@ -765,7 +763,7 @@ public final class LevelPresets {
                 g.shootBubble = g.getSelection();
                 break;
             case 54:
-                g.rankingId = 6;
+                g.colourCount = 6;
                 g.scrollSpeed = scaleFloat(28.0f);
                 g.level = scaleInt(600);
                 g.baseSpeed = scaleFloat(3.0f);
@@ -779,7 +777,7 @@ public final class LevelPresets {
                 g.bestLevel = 6;
                 break;
             case 55:
-                g.rankingId = 7;
+                g.colourCount = 7;
                 g.scrollSpeed = scaleFloat(23.0f);
                 g.level = scaleInt(500);
                 g.baseSpeed = scaleFloat(3.0f);
@@ -793,7 +791,7 @@ public final class LevelPresets {
                 g.bestLevel = 8;
                 break;
             case 56:
-                g.rankingId = 6;
+                g.colourCount = 6;
                 g.scrollSpeed = scaleFloat(20.0f);
                 g.level = scaleInt(600);
                 g.baseSpeed = scaleFloat(3.0f);
@@ -807,7 +805,7 @@ public final class LevelPresets {
                 g.bestLevel = 4;
                 break;
             case 57:
-                g.rankingId = 6;
+                g.colourCount = 6;
                 g.scrollSpeed = scaleFloat(25.0f);
                 g.level = scaleInt(400);
                 g.baseSpeed = scaleFloat(1.0f);
@@ -821,7 +819,7 @@ public final class LevelPresets {
                 g.bestLevel = 6;
                 break;
             case 58:
-                g.rankingId = 6;
+                g.colourCount = 6;
                 g.scrollSpeed = scaleFloat(30.0f);
                 g.level = scaleInt(512);
                 g.baseSpeed = scaleFloat(1.0f);
@@ -835,7 +833,7 @@ public final class LevelPresets {
                 g.bestLevel = 5;
                 break;
             case 59:
-                g.rankingId = 6;
+                g.colourCount = 6;
                 g.scrollSpeed = scaleFloat(40.0f);
                 g.level = scaleInt(700);
                 g.baseSpeed = scaleFloat(4.0f);
@@ -849,7 +847,7 @@ public final class LevelPresets {
                 g.bestLevel = 6;
                 break;
             case 60:
-                g.rankingId = 6;
+                g.colourCount = 6;
                 // 8 is the lowest scrollSpeed in the table. It pairs with the highest baseSpeed,
                 // 7, set two lines below.
                 g.scrollSpeed = scaleFloat(8.0f);
@@ -863,7 +861,7 @@ public final class LevelPresets {
                 g.shootBubble = g.getSelection();
                 break;
             case 61:
-                g.rankingId = 6;
+                g.colourCount = 6;
                 g.scrollSpeed = scaleFloat(20.0f);
                 g.level = scaleInt(512);
                 g.baseSpeed = scaleFloat(1.0f);
@@ -877,7 +875,7 @@ public final class LevelPresets {
                 g.bestLevel = 2;
                 break;
             case 62:
-                g.rankingId = 6;
+                g.colourCount = 6;
                 g.scrollSpeed = scaleFloat(24.0f);
                 g.level = scaleInt(512);
                 g.baseSpeed = scaleFloat(3.0f);
@@ -891,7 +889,7 @@ public final class LevelPresets {
                 g.bestLevel = 5;
                 break;
             case 63:
-                g.rankingId = 7;
+                g.colourCount = 7;
                 g.scrollSpeed = scaleFloat(15.0f);
                 g.level = scaleInt(512);
                 g.baseSpeed = scaleFloat(2.0f);
@@ -905,7 +903,7 @@ public final class LevelPresets {
                 g.bestLevel = 6;
                 break;
             case 64:
-                g.rankingId = 7;
+                g.colourCount = 7;
                 g.scrollSpeed = scaleFloat(18.0f);
                 g.baseSpeed = scaleFloat(2.0f);
                 g.bigBonus = 5; g.bigBonusY = 0.0f;
@@ -918,7 +916,7 @@ public final class LevelPresets {
                 g.bestLevel = 6;
                 break;
             case 65:
-                g.rankingId = 7;
+                g.colourCount = 7;
                 g.scrollSpeed = scaleFloat(23.0f);
                 g.level = scaleInt(512);
                 g.baseSpeed = scaleFloat(3.0f);
@@ -932,7 +930,7 @@ public final class LevelPresets {
                 g.bestLevel = 6;
                 break;
             case 66:
-                g.rankingId = 7;
+                g.colourCount = 7;
                 g.scrollSpeed = scaleFloat(25.0f);
                 g.level = scaleInt(512);
                 g.baseSpeed = scaleFloat(3.0f);
@@ -946,7 +944,7 @@ public final class LevelPresets {
                 g.bestLevel = 6;
                 break;
             case 67:
-                g.rankingId = 7;
+                g.colourCount = 7;
                 g.scrollSpeed = scaleFloat(25.0f);
                 g.level = scaleInt(400);
                 g.baseSpeed = scaleFloat(1.0f);
@@ -960,7 +958,7 @@ public final class LevelPresets {
                 g.bestLevel = 5;
                 break;
             case 68:
-                g.rankingId = 7;
+                g.colourCount = 7;
                 g.scrollSpeed = scaleFloat(29.0f);
                 g.level = scaleInt(600);
                 g.baseSpeed = scaleFloat(3.0f);
@@ -974,7 +972,7 @@ public final class LevelPresets {
                 g.bestLevel = 6;
                 break;
             case 69:
-                g.rankingId = 7;
+                g.colourCount = 7;
                 g.scrollSpeed = scaleFloat(29.0f);
                 g.level = scaleInt(600);
                 g.baseSpeed = scaleFloat(3.0f);
@@ -988,7 +986,7 @@ public final class LevelPresets {
                 g.bestLevel = 4;
                 break;
             case 70:
-                g.rankingId = 7;
+                g.colourCount = 7;
                 g.scrollSpeed = scaleFloat(20.0f);
                 g.level = scaleInt(400);
                 g.baseSpeed = scaleFloat(4.0f);
@@ -1002,7 +1000,7 @@ public final class LevelPresets {
                 g.bestLevel = 6;
                 break;
             case 71:
-                g.rankingId = 7;
+                g.colourCount = 7;
                 g.scrollSpeed = scaleFloat(30.0f);
                 g.level = scaleInt(512);
                 g.baseSpeed = scaleFloat(2.0f);
@@ -1016,7 +1014,7 @@ public final class LevelPresets {
                 g.bestLevel = 5;
                 break;
             case 72:
-                g.rankingId = 7;
+                g.colourCount = 7;
                 g.scrollSpeed = scaleFloat(28.0f);
                 // scaleInt(650) = 172250 >> 10 = 168.
                 g.level = scaleInt(650);
@@ -1031,7 +1029,7 @@ public final class LevelPresets {
                 g.bestLevel = 4;
                 break;
             case 73:
-                g.rankingId = 7;
+                g.colourCount = 7;
                 g.scrollSpeed = scaleFloat(30.0f);
                 g.level = scaleInt(600);
                 g.baseSpeed = scaleFloat(3.0f);
@@ -1045,7 +1043,7 @@ public final class LevelPresets {
                 g.bestLevel = 5;
                 break;
             case 74:
-                g.rankingId = 7;
+                g.colourCount = 7;
                 g.scrollSpeed = scaleFloat(12.0f);
                 g.baseSpeed = scaleFloat(1.5f);
                 g.bigBonus = 5; g.bigBonusY = 0.0f;
@@ -1058,7 +1056,7 @@ public final class LevelPresets {
                 g.bestLevel = 5;
                 break;
             case 75:
-                g.rankingId = 7;
+                g.colourCount = 7;
                 g.scrollSpeed = scaleFloat(25.0f);
                 g.level = scaleInt(400);
                 g.baseSpeed = scaleFloat(2.0f);
@@ -1072,7 +1070,7 @@ public final class LevelPresets {
                 g.bestLevel = 3;
                 break;
             case 76:
-                g.rankingId = 7;
+                g.colourCount = 7;
                 g.scrollSpeed = scaleFloat(28.0f);
                 g.level = scaleInt(512);
                 g.baseSpeed = scaleFloat(2.5f);
@@ -1086,7 +1084,7 @@ public final class LevelPresets {
                 g.bestLevel = 4;
                 break;
             case 77:
-                g.rankingId = 7;
+                g.colourCount = 7;
                 g.scrollSpeed = scaleFloat(27.0f);
                 g.level = scaleInt(600);
                 g.baseSpeed = scaleFloat(3.0f);
@@ -1100,7 +1098,7 @@ public final class LevelPresets {
                 g.bestLevel = 5;
                 break;
             case 78:
-                g.rankingId = 7;
+                g.colourCount = 7;
                 g.scrollSpeed = scaleFloat(30.0f);
                 g.level = scaleInt(700);
                 g.baseSpeed = scaleFloat(3.0f);
@@ -1114,7 +1112,7 @@ public final class LevelPresets {
                 g.bestLevel = 5;
                 break;
             case 79:
-                g.rankingId = 7;
+                g.colourCount = 7;
                 g.scrollSpeed = scaleFloat(15.0f);
                 g.level = scaleInt(400);
                 g.baseSpeed = scaleFloat(2.0f);
@@ -1135,21 +1133,21 @@ public final class LevelPresets {
 
         // Build the goal labels, reset progress and count the active goals.
         g.bonus = 0;
-        // The bound 7 must match fillThresholds. achievementGoals, menuHints, countLabels and
+        // The bound 7 must match fillThresholds. achievementGoals, goalTexts, countLabels and
         // GameScreen.achievementProgress each need at least seven entries, or this throws
         // ArrayIndexOutOfBoundsException. The loop must run after fillThresholds because it reads
         // the slots that call just wrote.
         for (int i = 0; i < 7; i++) {
             // The label is the raw stored value, so an empty slot is labelled "-1", not blank.
-            g.menuHints[i] = Long.toString(g.achievementGoals[i]);
+            g.goalTexts[i] = Long.toString(g.achievementGoals[i]);
             // achievementProgress is static, so this resets progress shared by every GameScreen,
             // not only g.
             GameScreen.achievementProgress[i] = 0;
             // Progress labels restart at "0" for all seven slots, including empty ones.
             g.countLabels[i] = "0";
             // bonus ends as the number of slots with a positive goal. It is 3 for pattern 0, 1 for
-            // patterns 55 and 67, and 0 for a pattern outside 0..79. A goal of 0 would not be
-            // counted, but no case stores one.
+            // patterns 15, 27, 33, 39, 55 and 67, and 0 for a pattern outside 0..79. A goal of 0
+            // would not be counted, but no case stores one.
             if (g.achievementGoals[i] > 0) {
                 g.bonus++;
             }

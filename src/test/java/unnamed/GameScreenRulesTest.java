@@ -23,7 +23,7 @@ public class GameScreenRulesTest {
 
     /** A started board of the mode with an empty grid, row 0 eight wide and all but shown. */
     static GameScreen board(int mode) {
-        GameScreen.currentStage = 0;
+        GameScreen.boardIndex = 0;
         GameScreen gs = new GameScreen(game.view, game, mode);
         gs.start();
         Arrays.fill(gs.grid, (byte) GameScreen.EMPTY);
@@ -110,7 +110,7 @@ public class GameScreenRulesTest {
         SaveRecord r = (SaveRecord) GameScreen.entries.elementAt(0);
         assertEquals(2, r.type);
         assertEquals(Byte.valueOf((byte) 4), r.initParams);
-        assertEquals(4, GameScreen.stageStars[1]);
+        assertEquals(4, GameScreen.medalBubbles[1]);
         assertEquals(3, ((SaveRecord) GameScreen.entries.elementAt(1)).type);
         GameScreen.entries.removeAllElements();
     }
@@ -214,7 +214,7 @@ public class GameScreenRulesTest {
 
         GameScreen gs = board(1);
         byte[] saved = save(gs);
-        GameScreen.currentStage = 5;
+        GameScreen.boardIndex = 5;
         byte[][] bad = { { 1, 0 }, { 0, 1 }, Arrays.copyOf(saved, saved.length / 2), saved.clone(), saved.clone() };
         bad[3][2 + 4 * 16] = 42; // a cell that is no bubble
         bad[4][5] = 3; // another mode
@@ -224,7 +224,7 @@ public class GameScreenRulesTest {
             assertEquals(codes[i], fresh.readState(new ByteArrayInputStream(bad[i])));
             assertFalse(fresh.restored);
             for (int k = 0; k < fresh.grid.length; k++) assertEquals(GameScreen.EMPTY, fresh.grid[k]);
-            assertEquals(5, GameScreen.currentStage);
+            assertEquals(5, GameScreen.boardIndex);
         }
     }
 }

@@ -1636,11 +1636,11 @@ public final class BubbleMapScreen extends BaseScreen {
 
          // Replays the events recorded while playing a level, in their order: music setting, lost
          // life, level result, power levels and power flags.
-         for(int index = 0; index < GameScreen.entries.size(); ++index) {
-            SaveRecord record;
-            switch((record = (SaveRecord)GameScreen.entries.elementAt(index)).type) {
+         for(int index = 0; index < GameScreen.boardEvents.size(); ++index) {
+            BoardEvent record;
+            switch((record = (BoardEvent)GameScreen.boardEvents.elementAt(index)).type) {
                case 0:
-                  musicOn = (Boolean)record.initParams;
+                  musicOn = (Boolean)record.payload;
                   break;
                case 1:
                   lastEvent = 1;
@@ -1654,7 +1654,7 @@ public final class BubbleMapScreen extends BaseScreen {
                      }
                   }
 
-                  byte result = (Byte)record.initParams;
+                  byte result = (Byte)record.payload;
                   if (this.autoSave) {
                      saveNeeded = true;
                   }
@@ -1719,14 +1719,14 @@ public final class BubbleMapScreen extends BaseScreen {
                   break;
                }
                case 3: {
-                  byte[] levels = (byte[])record.initParams;
+                  byte[] levels = (byte[])record.payload;
                   for(int i = 0; i < levels.length; ++i) {
                      powerLevels[i] = levels[i];
                   }
                   break;
                }
                case 4: {
-                  byte[] flags = (byte[])record.initParams;
+                  byte[] flags = (byte[])record.payload;
                   for(int i = 0; i < flags.length; ++i) {
                      powerFlags[i] = flags[i];
                   }
@@ -1737,10 +1737,10 @@ public final class BubbleMapScreen extends BaseScreen {
             }
 
             // Dropped so the list's records hold no payloads after being consumed.
-            record.initParams = null;
+            record.payload = null;
          }
 
-         GameScreen.entries.removeAllElements();
+         GameScreen.boardEvents.removeAllElements();
          // previousLevel being the stage's last level with a medal means the stage was just
          // finished: move on if enough gold, ask for gold otherwise, or show the ending after the
          // last stage.

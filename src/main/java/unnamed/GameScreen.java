@@ -20,7 +20,7 @@ public class GameScreen extends BaseScreen {
     public static int[] bounceTable, scoreLevels, stateFlags;
     public static int boardIndex, mapStage, mapLevel, difficulty;
     public static byte pendingPower;
-    public static final Vector entries = new Vector();
+    public static final Vector boardEvents = new Vector();
     public static final int[] medalBubbles = new int[7];
     public static final long[] collectedBubbles = new long[7];
     public static final long[] achievementProgress = new long[7];
@@ -29,7 +29,7 @@ public class GameScreen extends BaseScreen {
     public static long score;
     public boolean gameFinished;
     // set by LevelPresets.configureLevel (mode 2)
-    int colourCount, level, bigBonus, hours, bonusCount, comboCount, currentBubble, shootBubble, animTick, bestLevel, bonus;
+    int colourCount, level, bigBonus, hours, bonusCount, comboCount, currentBubble, shootBubble, animTick, bestLevel, goalCount;
     float scrollSpeed, baseSpeed, bigBonusY, hoursFraction, bonusY, nextBonusY;
     final long[] achievementGoals = new long[7];
     final String[] goalTexts = new String[7], countLabels = new String[7];
@@ -90,7 +90,7 @@ public class GameScreen extends BaseScreen {
         medals = new Image[] { M.loadImage("s_mg"), M.loadImage("s_ms"), M.loadImage("s_mb"), M.loadImage("s_mshadow") };
         icons = new Image[4];
         for (int i = 0; i < 4; i++) icons[i] = M.loadImage("m" + i);
-        entries.removeAllElements();
+        boardEvents.removeAllElements();
         synchronized (lock) {
             for (int i = 0; mode == 2 && !restored && i < 4; i++) {
                 powers[i] = BubbleMapScreen.powerLevels[i];
@@ -817,16 +817,16 @@ public class GameScreen extends BaseScreen {
             if (result >= 2) {
                 for (int i = 0; i < 7; i++) medalBubbles[i] = 0;
                 if (mode == 2) BubbleMapScreen.medalShare(result, collectedBubbles, medalBubbles);
-                entries.addElement(new SaveRecord(2, new Byte((byte) result)));
+                boardEvents.addElement(new BoardEvent(2, new Byte((byte) result)));
             } else {
-                entries.addElement(new SaveRecord(1, null));
+                boardEvents.addElement(new BoardEvent(1, null));
             }
             if (mode == 2) {
                 byte[] l = new byte[4], f = new byte[4];
                 System.arraycopy(powers, 0, l, 0, 4);
                 System.arraycopy(flags, 0, f, 0, 4);
-                entries.addElement(new SaveRecord(3, l));
-                entries.addElement(new SaveRecord(4, f));
+                boardEvents.addElement(new BoardEvent(3, l));
+                boardEvents.addElement(new BoardEvent(4, f));
             }
         }
     }

@@ -1132,7 +1132,7 @@ public final class LevelPresets {
         fillThresholds(pattern, g.achievementGoals);
 
         // Build the goal labels, reset progress and count the active goals.
-        g.bonus = 0;
+        g.goalCount = 0;
         // The bound 7 must match fillThresholds. achievementGoals, goalTexts, countLabels and
         // GameScreen.achievementProgress each need at least seven entries, or this throws
         // ArrayIndexOutOfBoundsException. The loop must run after fillThresholds because it reads
@@ -1145,11 +1145,11 @@ public final class LevelPresets {
             GameScreen.achievementProgress[i] = 0;
             // Progress labels restart at "0" for all seven slots, including empty ones.
             g.countLabels[i] = "0";
-            // bonus ends as the number of slots with a positive goal. It is 3 for pattern 0, 1 for
+            // goalCount ends as the number of slots with a positive goal. It is 3 for pattern 0, 1 for
             // patterns 15, 27, 33, 39, 55 and 67, and 0 for a pattern outside 0..79. A goal of 0
             // would not be counted, but no case stores one.
             if (g.achievementGoals[i] > 0) {
-                g.bonus++;
+                g.goalCount++;
             }
         }
     }

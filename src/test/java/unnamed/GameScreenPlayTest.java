@@ -79,7 +79,7 @@ public class GameScreenPlayTest {
     @Test
     public void b_dynamicGoalsCountAndFinishingCreditsBubbles() throws Exception {
         GameScreen gs = Game.openBoard(game, 2);
-        assertEquals(3, gs.bonus); // board 1: ten of each of three colours
+        assertEquals(3, gs.goalCount); // board 1: ten of each of three colours
         gs.level = 0; // the wall stands still
         gs.baseSpeed = 0;
         for (int i = 0; i < 7; i++) GameScreen.achievementProgress[i] = gs.achievementGoals[i] > 0 ? gs.achievementGoals[i] : 0;

@@ -99,20 +99,20 @@ public class GameScreenRulesTest {
         gs.finish(false);
         assertEquals(1, gs.result);
 
-        GameScreen.entries.removeAllElements();
+        GameScreen.boardEvents.removeAllElements();
         GameScreen dyn = board(2);
         GameScreen.collectedBubbles[1] = 8;
         dyn.elapsed = (dyn.medalTimes[0] + 1) * 1000; // silver: half the bubbles
         dyn.finish(true);
         dyn.saveProgress();
         dyn.saveProgress();
-        assertEquals(3, GameScreen.entries.size());
-        SaveRecord r = (SaveRecord) GameScreen.entries.elementAt(0);
+        assertEquals(3, GameScreen.boardEvents.size());
+        BoardEvent r = (BoardEvent) GameScreen.boardEvents.elementAt(0);
         assertEquals(2, r.type);
-        assertEquals(Byte.valueOf((byte) 4), r.initParams);
+        assertEquals(Byte.valueOf((byte) 4), r.payload);
         assertEquals(4, GameScreen.medalBubbles[1]);
-        assertEquals(3, ((SaveRecord) GameScreen.entries.elementAt(1)).type);
-        GameScreen.entries.removeAllElements();
+        assertEquals(3, ((BoardEvent) GameScreen.boardEvents.elementAt(1)).type);
+        GameScreen.boardEvents.removeAllElements();
     }
 
     @Test

@@ -228,8 +228,7 @@ public abstract class AppState extends MIDlet implements Runnable {
 
     /** Builds the fonts and starts the loading ticker; the splash shows if there is one. */
     protected void prepare() {
-        Font medium = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
-        font = textFont = uiFont = buildFont(medium);
+        font = textFont = uiFont = buildFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
         buttonFont = buildFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
         smallFont = buildFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         if (asset != null) loadState = 2;

@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Vertical legend: one row for each positive value, with its icon from a strip of 10 px cells.
@@ -10,7 +11,7 @@ public final class IconLegend extends BaseScreen {
 	private String[] labels;
 	private BitmapFont font;
 
-	public static IconLegend create(GameView view, int top, Image iconStrip, int[] values) {
+	public static IconLegend create(GameView view, int width, Image iconStrip, int[] values) {
 		BitmapFont font = view.midlet.font;
 		String[] labels = new String[values.length];
 		int count = 0;
@@ -25,11 +26,11 @@ public final class IconLegend extends BaseScreen {
 		// Each row gets 3 px padding above and below the font, plus a 6 px outer margin; count 0
 		// gives a height of 6.
 		int height = (font.imageHeight + 3 + 3) * count + 6;
-		return new IconLegend(view, top, height, iconStrip, font, labels);
+		return new IconLegend(view, width, height, iconStrip, font, labels);
 	}
 
-	private IconLegend(GameView view, int top, int height, Image iconStrip, BitmapFont font, String[] labels) {
-		super(view, top, height);
+	private IconLegend(GameView view, int width, int height, Image iconStrip, BitmapFont font, String[] labels) {
+		super(view, width, height);
 		this.font = font;
 		this.iconStrip = iconStrip;
 		this.labels = labels;
@@ -42,7 +43,7 @@ public final class IconLegend extends BaseScreen {
 		// one 10px icon per entry in the strip; rows are only drawn for non-empty labels
 		for (int i = 0; i < labels.length; i++) {
 			if (labels[i] != null) {
-				currentGraphics.drawRegion(iconStrip, x, 0, 10, iconStrip.getHeight(), 0, 10,
+				currentGraphics.drawRegion(iconStrip, x, 0, 10, iconStrip.getHeight(), Sprite.TRANS_NONE, 10,
 						y + (rowHeight - iconStrip.getHeight() >> 1), 20);
 				font.draw(currentGraphics, labels[i], 25, y + (rowHeight - font.imageHeight >> 1), 0);
 				y += rowHeight;

@@ -13,9 +13,9 @@ public final class Row {
     int height;
     Element[] elements;
 
-    public Row(int width, Element[] e) {
+    public Row(int width, Element[] elements) {
         this.width = width;
-        this.elements = e;
+        this.elements = elements;
         int maxHeight = 0;
 
         for(int i = 0; i < this.elements.length; ++i) {
@@ -187,7 +187,7 @@ public final class Row {
         // Only the first slotCount slots get targets, and their shared counts and texts are reset
         // to zero.
         for(num = 0; num < screen.slotCount; ++num) {
-            screen.slotTargets[num] = (long)base;
+            screen.slotTargets[num] = base;
             if(randomRange > 0)
                 screen.slotTargets[ num ] += M.randomInt(randomRange);
             screen.slotTargetTexts[ num ] = Long.toString(screen.slotTargets[ num ]);

@@ -116,12 +116,12 @@ public final class ChoiceDialog extends BaseScreen {
 	}
 	
 	/**
-	 *  Compute one of constant width/height values by replacing it with
-	 *  appropriate value in pixels.
+	 *  Compute the dialog width by replacing the default value with
+	 *  its width in pixels.
 	 *
 	 *  @param size Width in pixels, or -1 for the default.
 	 *
-	 *  @return value of the dimension.
+	 *  @return the width in pixels.
 	 *
 	 * */
 	private static int resolveWidth(int size) {

@@ -1243,7 +1243,7 @@ public final class LevelPresets {
                 out[1] = 55;
                 out[2] = 45;
                 break;
-            // Pattern 15 has a single goal, in slot 3, so bonus becomes 1.
+            // Pattern 15 has a single goal, in slot 3, so goalCount becomes 1.
             case 15:
                 out[3] = 20;
                 break;
@@ -1376,7 +1376,7 @@ public final class LevelPresets {
                 out[3] = 35;
                 out[4] = 40;
                 break;
-            // Pattern 38 fills slots 0 through 5 with 100 each, giving bonus 6.
+            // Pattern 38 fills slots 0 through 5 with 100 each, giving goalCount 6.
             case 38:
                 out[0] = 100;
                 out[1] = 100;

@@ -313,11 +313,11 @@ public final class GameView extends GameCanvas implements Runnable, CommandListe
                             synchronized(keyLock) {
                                 if (keyPressTime > 0 && now - keyPressTime >= keyRepeatDelay) {
                                     if (!this.paused && isShown()) {
-                                    midlet.postKey(2, heldKey);
-                                    keyPressTime = now;
-                                    // The first repeat comes after 750 ms, later repeats about
-                                    // every 90 ms, roughly 11 per second.
-                                    keyRepeatDelay = 1000 / 11;
+                                        midlet.postKey(2, heldKey);
+                                        keyPressTime = now;
+                                        // The first repeat comes after 750 ms, later repeats about
+                                        // every 90 ms, roughly 11 per second.
+                                        keyRepeatDelay = 1000 / 11;
                                     }
                                 }
                             }

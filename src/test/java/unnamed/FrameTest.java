@@ -44,6 +44,9 @@ public class FrameTest {
     @Test
     public void b1_pausingWhileHiddenDoesNotWaitForTheCanvas() throws Exception {
         game.view.showTextBox("Nick", "OK", "Back");
+        // The host queues the canvas's hideNotify behind the TextBox's show; activating before that
+        // runs would let the stale hide land after it.
+        Game.waitFor(() -> !game.view.isShown());
         Thread pause = new Thread(() -> {
             game.view.pause();
             game.view.resume();
